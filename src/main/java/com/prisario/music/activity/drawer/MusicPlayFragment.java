@@ -1,0 +1,303 @@
+package com.prisario.music.activity.drawer;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.Surface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.prisario.music.activity.base.BaseFragment2;
+import com.prisario.music.activity.base.MyApplication;
+import com.prisario.music.dialog.AddToListDialog;
+import com.prisario.music.dialog.DeleteMusicDialog;
+import com.prisario.music.dialog.LrcSearchDialog;
+import com.prisario.music.dialog.MusicDetailDialog;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.equalizer.EqualizerManager;
+import com.prisario.music.model.lrc.LrcLoader;
+import com.prisario.music.model.lrc.LrcView;
+import com.prisario.music.util.DisplayUtils;
+import com.prisario.music.util.LrcSettings;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Random;
+
+import mp3.music.musicproplayer.R;
+
+/**
+ * Swipeable now-playing screen: one page per queued song, each with album art and lyrics.
+ */
+public final class MusicPlayFragment extends BaseFragment2 implements View.OnClickListener {
+
+    private TextView titleArtist;
+    private TextView titleView;
+    private ImageView lrcSearchButton;
+    HashMap lrcViews;
+
+    MyApplication app;
+    private PopupWindow morePopup;
+    MusicPlayPagerAdapter pagerAdapter;
+    private MusicSet currentSet;
+    private Music currentMusic;
+    LrcSettings lrcSettings;
+    private View rootView;
+    private List musicList;
+    private ViewPager viewPager;
+    boolean shuffle;
+
+    public MusicPlayFragment() {
+        musicList = new ArrayList();
+        shuffle = false;
+        lrcViews = new HashMap();
+    }
+
+    /**
+     * Refills musicList from the player's list and returns the page to show. Shuffle removes
+     * entries from the list getPlayList returns. Example: with A,B,C playing B and viewPager.b()
+     * at 1, the others might come out as C,A, then B goes back in at 1, giving C,B,A.
+     */
+    private int buildPlayList() {
+        List playList = getPlayer().getPlayList();
+        Music music = getPlayer().getCurrentMusic();
+        musicList.clear();
+        if (shuffle) {
+            playList.remove(music);
+            Random random = new Random();
+            while (!playList.isEmpty()) {
+                musicList.add(playList.remove(random.nextInt(playList.size())));
+            }
+            // The current song is reinserted only when its id is positive.
+            if (music.getId() > 0) {
+                musicList.add(viewPager.b(), music);
+            }
+            return viewPager.b();
+        } else {
+            musicList.addAll(playList);
+            // Falls back to page 0 when the current song is not in the list.
+            return Math.max(0, musicList.indexOf(music));
+        }
+    }
+
+    private void dismissMorePopup() {
+        if (morePopup != null) {
+            morePopup.dismiss();
+            morePopup = null;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
+        lrcSettings = new LrcSettings(activity);
+        app = ((MyApplication) activity.getApplication());
+        // Remembered so that refreshPlayMode rebuilds the list only when the mode really changes.
+        shuffle = getPlayer().getPlayMode().isShuffle();
+        rootView = layoutInflater.inflate(
+                R.layout.music_play_fragment_pager, null);
+        titleView = (TextView) rootView.findViewById(R.id.music_play_title);
+        titleArtist = (TextView) rootView.findViewById(R.id.music_play_title_artist);
+        ((ImageView) rootView.findViewById(R.id.music_play_lrc_show)).setOnClickListener(this);
+        ((ImageView) rootView.findViewById(R.id.music_play_equalizer)).setOnClickListener(this);
+        ((ImageView) rootView.findViewById(R.id.music_play_more)).setOnClickListener(this);
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.music_play_pager);
+        // The adapter shares this same musicList, so later rebuilds show up after
+        // pagerAdapter.b().
+        int index = buildPlayList();
+        pagerAdapter = new MusicPlayPagerAdapter(this, musicList);
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setCurrentItem(index, false);
+        viewPager.a(new PageChangeListener(this));
+
+        lrcSearchButton = (ImageView) rootView.findViewById(R.id.music_play_lrc_search);
+        lrcSearchButton.setOnClickListener(this);
+        lrcSearchButton.setVisibility(lrcSettings.isShowLrc() ? View.VISIBLE : View.GONE);
+
+        return rootView;
+    }
+
+    @Override
+    public final void onPlaylistChanged(ArrayList proArrayList) {
+        int index = buildPlayList();
+        pagerAdapter.b();
+        viewPager.setCurrentItem(index, false);
+    }
+
+    @Override
+    public final void onProgressChanged(int progress) {
+        // Lyric views are keyed by song id; none exists until that song's page is created.
+        LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getId());
+        if (lrcView != null) {
+            lrcView.setProgress(progress);
+        }
+    }
+
+    @Override
+    public final void onPlayIndexChanged(int position) {
+        if (position != -1) {
+            LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getId());
+            if (lrcView != null) {
+                LrcLoader.load(currentMusic, lrcView);
+            }
+        }
+    }
+
+    @Override
+    public final void onSongChanged(Music music) {
+        currentMusic = music;
+        currentSet = getPlayer().getCurrentSet();
+        // indexOf gives -1 if the song is not in the pager's list.
+        viewPager.setCurrentItem(musicList.indexOf(music), false);
+
+        titleView.setText(music.getTitle());
+        titleArtist.setText(music.getArtist());
+        // 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the title line also shows the
+        // artist.
+        if (l().getConfiguration().orientation == 2) {
+            titleView.append("-" + music.getArtist());
+        }
+    }
+
+    public final void refreshPlayMode() {
+        boolean newShuffle = getPlayer().getPlayMode().isShuffle();
+        // A rebuild reshuffles the list, so it runs only on a real mode change.
+        if (shuffle != newShuffle) {
+            shuffle = newShuffle;
+            int index = buildPlayList();
+            pagerAdapter.b();
+            viewPager.setCurrentItem(index, false);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.spinner_add_list:
+                dismissMorePopup();
+                AddToListDialog.newInstance(currentMusic).show(m(), null);
+                break;
+            case R.id.spinner_music_info:
+                dismissMorePopup();
+                MusicDetailDialog.newInstance(currentMusic).show(m(), null);
+                break;
+            case R.id.spinner_music_share:
+                dismissMorePopup();
+                Intent shareIntent = new Intent("android.intent.action.SEND");
+                shareIntent.putExtra("android.intent.extra.STREAM",
+                        Uri.fromFile(new File(currentMusic.getPath())));
+                shareIntent.setType("audio/*");
+                activity.startActivity(Intent.createChooser(shareIntent, activity
+                        .getApplicationContext().getString(R.string.slidingmenu_share)));
+                break;
+            case R.id.spinner_music_delete:
+                dismissMorePopup();
+                DeleteMusicDialog.newInstance(currentSet, currentMusic).show(m(), null);
+                break;
+            case R.id.music_play_equalizer:
+                EqualizerManager.getInstance().show(activity);
+                break;
+            case R.id.music_play_lrc_show:
+                // The toggle applies to the search button and to every lyric view currently alive.
+                lrcSettings.setShowLrc(!lrcSettings.isShowLrc());
+                boolean showLrc = lrcSettings.isShowLrc();
+                lrcSearchButton.setVisibility(showLrc ? View.VISIBLE : View.GONE);
+                Collection collection = lrcViews.values();
+                if (collection != null && collection.size() != 0) {
+                    LrcView lrcView;
+                    for (Iterator itr = collection.iterator(); itr.hasNext(); lrcView
+                            .setVisibility(showLrc ? View.VISIBLE
+                                    : View.GONE)) {
+                        lrcView = (LrcView) itr.next();
+                    }
+                }
+                break;
+
+            case R.id.music_play_lrc_search:
+                LrcSearchDialog.newInstance(currentMusic).show(m(), null);
+                break;
+
+            case R.id.music_play_more:
+                int[] position = new int[2];
+                View view2 = rootView.findViewById(R.id.drag_panel_layout);
+                view2.getLocationOnScreen(position);
+                int x = position[0];
+                int y = position[1];
+
+                View popupView = activity.getLayoutInflater().inflate(
+                        R.layout.main_playlist_popwin_layout, null);
+                TextView addListView = (TextView) popupView.findViewById(R.id.spinner_add_list);
+                TextView infoView = (TextView) popupView.findViewById(R.id.spinner_music_info);
+                TextView shareView = (TextView) popupView.findViewById(R.id.spinner_music_share);
+                TextView deleteView = (TextView) popupView.findViewById(R.id.spinner_music_delete);
+                // -2 is WRAP_CONTENT. A background drawable is needed for outside touches to
+                // dismiss the popup.
+                morePopup = new PopupWindow(
+                        popupView, -2, -2, true);
+                morePopup.setBackgroundDrawable(new BitmapDrawable());
+                morePopup.setOutsideTouchable(true);
+                addListView.setOnClickListener(this);
+                infoView.setOnClickListener(this);
+                shareView.setOnClickListener(this);
+                deleteView.setOnClickListener(this);
+
+                // Places the popup above the drag panel, allowing four 45dp rows plus a 3dp
+                // margin. At a density of 2 that is 4*90+6 = 366 px above y.
+                int itemHeight = DisplayUtils.dpToPx(activity, 45.0f);
+                int rotation = 0;
+                if (activity != null) {
+                    switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
+                        case 0:
+                            rotation = 0;
+                            break;
+                        case Surface.ROTATION_90:
+                            rotation = 90;
+                            break;
+                        case Surface.ROTATION_180:
+                            rotation = 180;
+                            break;
+                        case Surface.ROTATION_270:
+                            rotation = 270;
+                            break;
+                    }
+                }
+                int margin = DisplayUtils.dpToPx(activity, 3.0f);
+                // In landscape the popup is centred horizontally; otherwise it is right-aligned
+                // with offset x.
+                if (rotation == 90 || rotation == 270) {
+                    morePopup.showAtLocation(view2, Gravity.TOP,
+                            0, y - (itemHeight * 4 + margin));
+                } else {
+                    morePopup.showAtLocation(view2, Gravity.TOP | Gravity.RIGHT, x,
+                            y - (itemHeight * 4 + margin));
+                }
+                break;
+        }
+    }
+
+    @Override
+    public final void t() {
+        super.t();
+        pagerAdapter.b();
+    }
+
+    @Override
+    public final void u() {
+        // Drops the cached lyric views so none outlive the fragment's views.
+        lrcViews.clear();
+        super.u();
+    }
+
+}

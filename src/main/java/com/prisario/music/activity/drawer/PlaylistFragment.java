@@ -1,0 +1,263 @@
+package com.prisario.music.activity.drawer;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.WidgetSelectActivity;
+import com.prisario.music.activity.base.BaseFragment2;
+import com.prisario.music.activity.base.MyApplication;
+import com.prisario.music.dialog.NewPlaylistDialog;
+import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
+import com.prisario.music.model.db.MusicLibrary;
+import com.prisario.music.service.MusicPlayService;
+import com.prisario.music.util.FormatUtil;
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.Collections;
+import java.util.List;
+
+import mp3.music.musicproplayer.R;
+
+/**
+ * Playlist screen, shown either inside MainActivity or inside WidgetSelectActivity to pick a
+ * shortcut target; requestCode 1 selects widget mode, and the activity casts below rely on that
+ * split.
+ */
+public final class PlaylistFragment extends BaseFragment2 implements View.OnClickListener,
+		AdapterView.OnItemClickListener, com.mobeta.android.dslv.i {
+	private DragSortListView listView;
+	private LinearLayout titleLayout;
+	private int requestCode;
+	private boolean fromWidget;
+	private MainActivity mainActivity;
+
+	/**
+	 * Widget mode is exactly requestCode 1; any other value, including the default 0 when no
+	 * arguments were passed, is treated as MainActivity.
+	 */
+	final boolean isWidgetMode() {
+		return requestCode == 1;
+	}
+
+	private PlaylistAdapter adapter; // 播放列表适配器
+	LayoutInflater inflater;
+	List playlists; // 播放列表集合
+	private TextView myPlaylistCountView, recentlyPlayCountView, recentlyAddCountView, favouriteCountView;
+	String allMusicLabel;
+	private String playlistTitle;
+	private Handler handler = new Handler();
+
+	// Sizes the list to the total height of all its rows.
+	private static void setListHeightToContent(ListView listView) {
+		ListAdapter adapter2 = listView.getAdapter();
+		if (adapter2 != null) {
+			int count = adapter2.getCount();
+			int totalHeight = 0;
+			for (int i = 0; i < count; i++) {
+				View listItem = adapter2.getView(i, null, listView);
+				listItem.measure(0, 0);
+				totalHeight += listItem.getMeasuredHeight();
+			}
+
+			ViewGroup.LayoutParams params = listView.getLayoutParams();
+			// Dividers sit only between rows, so count - 1 of them: 3 rows of 50px with 2px
+			// dividers give 150 + 4 = 154. With no rows this adds a negative divider height.
+			params.height = totalHeight + (listView.getDividerHeight() * (adapter2.getCount() - 1));
+			listView.setLayoutParams(params);
+		}
+	}
+
+	@Override
+	public final View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+		Bundle extras = this.j();
+        if(extras != null) {
+            this.requestCode = extras.getInt("requestCode", 0);
+            this.fromWidget = extras.getBoolean("isFromWidget", false);
+        }
+		this.inflater = p1;
+		// The leading space separates this label from the number it is appended to, e.g. "12 " +
+		// label.
+		this.allMusicLabel = " " + this.a(R.string.des_all_music);
+		this.playlistTitle = " " + this.a(R.string.my_playlist);
+		View view = p1.inflate(R.layout.activity_playlist_layout, null);
+		this.titleLayout = ((LinearLayout) view.findViewById(R.id.myplaylist_title_layout));
+		view.findViewById(R.id.myplaylist_back).setOnClickListener(this);
+		view.findViewById(R.id.myplaylist_recently_play).setOnClickListener(this);
+		view.findViewById(R.id.myplaylist_recently_add).setOnClickListener(this);
+		view.findViewById(R.id.myplaylist_fravourite).setOnClickListener(this);
+		view.findViewById(R.id.myplaylist_foodview).setOnClickListener(this);
+		this.myPlaylistCountView = ((TextView) view.findViewById(R.id.myplaylist_myplaylist));
+		this.recentlyPlayCountView = ((TextView) view.findViewById(R.id.recently_play_extra));
+		this.recentlyAddCountView = ((TextView) view.findViewById(R.id.recently_add_extra));
+		this.favouriteCountView = ((TextView) view.findViewById(R.id.fravourite_extra));
+		if (this.fromWidget) {
+			// 8 is View.GONE.
+			this.titleLayout.setVisibility(8);
+		}
+		if (!isWidgetMode()) {
+			// Only valid outside widget mode; in widget mode the host is WidgetSelectActivity and
+			// this cast would fail.
+			this.mainActivity = (MainActivity) this.activity;
+			((TextView) this.mainActivity.findViewById(R.id.main_title))
+					.setText(this.a(R.string.name_playlist));
+		}
+		this.listView = (DragSortListView) view.findViewById(R.id.myplaylist_listview);
+		// Registers this fragment as the drag-sort listener so a drop calls a(int, int).
+		this.listView.a(this);
+		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
+		this.adapter = new PlaylistAdapter(this);
+		this.listView.setAdapter(this.adapter);
+		// Must run after setAdapter, since it measures rows through the list's adapter.
+		setListHeightToContent(this.listView);
+		this.listView.setOnItemClickListener(this);
+		return view;
+	}
+
+	@Override
+	public final void a(int p1, int p2) {
+		Collections.swap(this.playlists, p1, p2);
+		for (int index = 0; index < this.playlists.size(); index++) {
+			((MusicSet) this.playlists.get(index)).setSort(index + 1);
+		}
+		MusicLibrary.getInstance().savePlaylists(this.playlists);
+	}
+
+	@Override
+	public final void onMusicChanged(Music p1) {
+		super.onMusicChanged(p1);
+		// Counts are refreshed 200 ms later on the main-thread handler rather than immediately.
+		this.handler.postDelayed(new RefreshCountsRunnable(this), 200);
+	}
+
+	@Override
+	public final void onDataChanged() {
+		if (this.adapter != null) {
+			this.adapter.notifyDataSetChanged();
+		}
+	}
+
+	/**
+	 * Reloads playlists after one is deleted; if it was the set now playing, playback is cleared
+	 * and the queue reset before the counts and list are redrawn.
+	 */
+	public final void onPlaylistDeleted(int deletedSetId) {
+		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
+		Log.i("FragmentPlayList", this.playlists.toString());
+		MusicSet playingSet = ((MyApplication) this.activity.getApplication()).playManager.getPlayQueue().getMusicSet();
+		if (deletedSetId == playingSet.getId()) {
+			MusicPlayService.sendAction(this.activity, "music_action_clear");
+			MusicPlayService.sendOperation(this.activity, "opraton_action_update_music_queue", 0);
+			MusicLibrary.getInstance().resetPlayingSet(playingSet);
+		}
+		// Count is taken after the reload so it reflects the deletion.
+		this.myPlaylistCountView.setText(this.playlistTitle + " (" + this.playlists.size() + ")");
+		this.adapter.notifyDataSetChanged();
+		// Height is recomputed because the row count changed.
+		setListHeightToContent(this.listView);
+	}
+
+	@Override
+	public final void onClick(View p1) {
+		switch (p1.getId()) {
+			case R.id.myplaylist_back :
+				((WidgetSelectActivity) this.activity).popFragment();
+				break;
+			case R.id.myplaylist_fravourite :
+				// Built-in sets are identified by id: 1 favourites, -3 recently added, -2 recently
+				// played; the same ids are passed to getMusicCount in t().
+				MusicSet favouriteSet = new MusicSet(1, this.a(R.string.favorite), 0);
+				if (!isWidgetMode()) {
+					MusicSetFragment fragment = new MusicSetFragment();
+					Bundle arguments = new Bundle();
+					arguments.putSerializable("set", favouriteSet);
+					fragment.f(arguments);
+					((MainActivity) this.activity).showFragment(fragment);
+				} else {
+					((WidgetSelectActivity) this.activity).addMusicSetShortcut(favouriteSet);
+				}
+				break;
+			case R.id.myplaylist_foodview :
+				// Passing null opens the dialog for creating a new playlist.
+				NewPlaylistDialog.newInstance(null).a(m(), null);
+				break;
+			case R.id.myplaylist_recently_add :
+				MusicSet recentAddSet = new MusicSet(-3, this.a(R.string.recent_add), 0);
+				if (!isWidgetMode()) {
+					MusicSetFragment fragment2 = new MusicSetFragment();
+					Bundle arguments2 = new Bundle();
+					arguments2.putSerializable("set", recentAddSet);
+					fragment2.f(arguments2);
+					((MainActivity) this.activity).showFragment(fragment2);
+				} else {
+					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentAddSet);
+				}
+				break;
+			case R.id.myplaylist_recently_play :
+				MusicSet recentPlaySet = new MusicSet(-2, this.a(R.string.recent_play), 0);
+				if (!isWidgetMode()) {
+					MusicSetFragment fragment3 = new MusicSetFragment();
+					Bundle arguments3 = new Bundle();
+					arguments3.putSerializable("set", recentPlaySet);
+					fragment3.f(arguments3);
+					((MainActivity) this.activity).showFragment(fragment3);
+				} else {
+					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentPlaySet);
+				}
+				break;
+		}
+
+	}
+
+	@Override
+	public final void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+		if (isWidgetMode()) {
+			((WidgetSelectActivity) this.activity).addMusicSetShortcut(adapter.getPlaylistAt(p3));
+		} else {
+			MusicSetFragment fragment = new MusicSetFragment();
+			Bundle arguments = new Bundle();
+			arguments.putSerializable("set", adapter.getPlaylistAt(p3));
+			fragment.f(arguments);
+			((MainActivity) this.activity).showFragment(fragment);
+		}
+	}
+
+	public final void updateCounts() {
+		// Only the recently played count changes on track change, so this is all onMusicChanged
+		// refreshes.
+		int recentPlaycount = MusicLibrary.getInstance().getMusicCount(-2);
+		setTextLater(this.recentlyPlayCountView, String.valueOf(recentPlaycount) + this.allMusicLabel);
+	}
+
+	@Override
+	public final void t() {
+		FormatUtil.start();
+		this.updateCounts();
+		int recentAddCount = MusicLibrary.getInstance().getMusicCount(-3);
+		setTextLater(this.recentlyAddCountView, String.valueOf(recentAddCount) + this.allMusicLabel);
+		int favouriteCount = MusicLibrary.getInstance().getMusicCount(1);
+		setTextLater(this.favouriteCountView, String.valueOf(favouriteCount) + this.allMusicLabel);
+		// This count uses the list as it was before the reload below.
+		setTextLater(this.myPlaylistCountView, this.playlistTitle + " (" + this.playlists.size()
+				+ ")");
+		FormatUtil.print("setAllCount");
+		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
+		this.adapter.notifyDataSetChanged();
+		super.t();
+	}
+
+	private void setTextLater(TextView view, String text) {
+		// Posting to the view queues the text update on its UI thread instead of setting it here.
+		view.post(new SetTextRunnable(this, view, text));
+	}
+}
