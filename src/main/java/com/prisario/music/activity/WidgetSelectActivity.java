@@ -21,11 +21,10 @@ public class WidgetSelectActivity extends BaseActivity {
 
 	private long widgetId = -1;
 	public void showFragment(Fragment fragment) {
-		FragmentTransaction transaction = d().a();
-		transaction.a();
-		transaction.b(R.id.widget_select_type_fragment, fragment, fragment.getClass().getSimpleName());
-		transaction.b();
-		transaction.c();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.widget_select_type_fragment, fragment, fragment.getClass().getSimpleName());
+		transaction.addToBackStack(null);
+		transaction.commit();
 	}
 	
 	/**
@@ -37,10 +36,10 @@ public class WidgetSelectActivity extends BaseActivity {
 		// With "duplicate" set to true, the same set can be pinned more than once.
 		intent.putExtra("duplicate", true);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, musicSet.getName());
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getBitmap(musicSet.getAlbum()));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getAlbumArt(musicSet.getAlbumId()));
 		Intent backIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 		backIntent.putExtra("extra_type", "music_set");
-		backIntent.putExtra("extra_data", musicSet.getId());
+		backIntent.putExtra("extra_data", musicSet.getMusicSetId());
 		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, backIntent);
 		sendBroadcast(intent);
 		// Closes the activity once the request is broadcast; the result stays RESULT_CANCELED.
@@ -49,8 +48,8 @@ public class WidgetSelectActivity extends BaseActivity {
 	public void addMusicShortcut(Music music){
 		Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		intent.putExtra("duplicate", true);
-		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, music.getTitle());
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getBitmap(music.getAlbum()));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, music.getName());
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getAlbumArt(music.getTrackNumber()));
 		Intent backIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 		backIntent.putExtra("extra_type", "music");
 		// A song is identified by its file path rather than an id.
@@ -64,7 +63,7 @@ public class WidgetSelectActivity extends BaseActivity {
 	 * pop to front fragment
 	 */
 	public void popFragment() {
-		d().c();
+		getSupportFragmentManager().popBackStack();
 	}
 
 	@Override
@@ -76,9 +75,9 @@ public class WidgetSelectActivity extends BaseActivity {
 		Log.e("WidgetSelectActivity", "mWidgetId:"+widgetId);
 		// Set first so that leaving early reports a cancel to the caller.
 		setResult(RESULT_CANCELED);
-		d().a().a(
+		getSupportFragmentManager().beginTransaction().add(
 				R.id.widget_select_type_fragment, new WidgetTypeFragment())
-				.c();
+				.commit();
 		
 	}
 	

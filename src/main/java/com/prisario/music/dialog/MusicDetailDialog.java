@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.entity.Music;
-import com.prisario.music.util.FormatUtils;
+import com.prisario.music.util.FormatUtil;
 
 import mp3.music.musicproplayer.R;
 
@@ -23,7 +23,7 @@ public final class MusicDetailDialog extends BaseFragment implements View.OnClic
         MusicDetailDialog dialog = new MusicDetailDialog();
         Bundle bundle = new Bundle();
         bundle.putSerializable("music", music);
-        dialog.f(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -31,8 +31,8 @@ public final class MusicDetailDialog extends BaseFragment implements View.OnClic
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The track only comes from the "music" argument set by newInstance; without it the field
         // stays null and the first setText below throws.
-        if (j() != null) {
-            this.music = (Music) j().getSerializable("music");
+        if (getArguments() != null) {
+            this.music = (Music) getArguments().getSerializable("music");
         }
         // Inflated without a parent, so layout params in the root of the layout file are not
         // applied from a container.
@@ -40,8 +40,8 @@ public final class MusicDetailDialog extends BaseFragment implements View.OnClic
         ((TextView) detailView.findViewById(R.id.tv_music_detail_name)).setText(this.music.getName());
         ((TextView) detailView.findViewById(R.id.tv_music_detail_album)).setText(this.music.getAlbum());
         ((TextView) detailView.findViewById(R.id.tv_music_detail_artist)).setText(this.music.getArtist());
-        ((TextView) detailView.findViewById(R.id.tv_music_detail_duration)).setText(FormatUtils.formatDuration(this.music.getDuration()));
-        ((TextView) detailView.findViewById(R.id.tv_music_detail_size)).setText(FormatUtils.formatSize(this.music.getSize()));
+        ((TextView) detailView.findViewById(R.id.tv_music_detail_duration)).setText(FormatUtil.formatDuration(this.music.getDuration()));
+        ((TextView) detailView.findViewById(R.id.tv_music_detail_size)).setText(FormatUtil.formatSize(this.music.getSize()));
         ((TextView) detailView.findViewById(R.id.tv_music_detail_path)).setText(this.music.getPath());
         detailView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         detailView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
@@ -50,17 +50,17 @@ public final class MusicDetailDialog extends BaseFragment implements View.OnClic
 
     @Override
     public final void onClick(View v) {
-        a();
+        dismiss();
         // Only OK opens the editor; cancel just closes.
         if (v.getId() == R.id.dialog_button_ok) {
             Music music = this.music;
             EditMusicDialog editID3Dialog = new EditMusicDialog();
             Bundle bundle = new Bundle();
             bundle.putSerializable("music", music);
-            editID3Dialog.f(bundle);
-            // Shown through the fragment manager reached via n(), since this dialog has already
-            // been dismissed by a().
-            editID3Dialog.a(n().m(), null);
+            editID3Dialog.setArguments(bundle);
+            // Shown through the opener's fragment manager, since this dialog has already been
+            // dismissed.
+            editID3Dialog.show(getTargetFragment().getFragmentManager(), null);
         }
     }
 }

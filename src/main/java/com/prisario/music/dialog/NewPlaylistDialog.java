@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.drawer.PlaylistFragment;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.data.MusicDao;
+import com.prisario.music.model.db.MusicLibrary;
 
 import java.util.List;
 
@@ -32,15 +32,15 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
         if (playlist != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("set", playlist);
-            dialogNewPlayList.f(bundle);
+            dialogNewPlayList.setArguments(bundle);
         }
         return dialogNewPlayList;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j() != null) {
-            this.playlist = (MusicSet) j().getSerializable("set");
+        if (getArguments() != null) {
+            this.playlist = (MusicSet) getArguments().getSerializable("set");
         }
         View view = inflater.inflate(R.layout.dialog_new_playlist, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
@@ -62,12 +62,12 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
                 // Trimmed, so a name of only spaces counts as empty and is refused.
                 String name = this.editText.getText().toString().trim();
                 if (name.isEmpty()) {
-                    Toast.makeText(Y, R.string.equize_edit_input_error, 0).show();
+                    Toast.makeText(getActivity(), R.string.equize_edit_input_error, 0).show();
                     return;
                 }
                 // Names are compared exactly, case included; renaming to the unchanged name also
                 // hits this check and fails.
-                List<MusicSet> lists = MusicDao.getInstance().getPlaylists(false);
+                List<MusicSet> lists = MusicLibrary.getInstance().getPlaylists(false);
                 int i = 0;
                 boolean exist = false;
                 while (i < lists.size()) {
@@ -78,19 +78,19 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
                     i++;
                 }
                 if (exist) {
-                    Toast.makeText(Y, R.string.create_playlist_failed, 0).show();
+                    Toast.makeText(getActivity(), R.string.create_playlist_failed, 0).show();
                     return;
                 }
                 // Rename edits the passed set in place and stores it; create replaces the field
                 // with the set the DAO returns.
                 if (this.playlist != null) {
                     this.playlist.setName(name);
-                    MusicDao.getInstance().updatePlaylist(this.playlist);
+                    MusicLibrary.getInstance().updatePlaylist(this.playlist);
                 } else {
-                    this.playlist = MusicDao.getInstance().createPlaylist(name);
+                    this.playlist = MusicLibrary.getInstance().createPlaylist(name);
                 }
                 Log.i("DialogNewPlayList", "createlist: set = " + this.playlist.toString());
-                Fragment f = n();
+                Fragment f = getTargetFragment();
                 // The caller is told of the new id so it can refresh; for a playlist list this
                 // goes through onPlaylistDeleted, which serves as its reload hook.
                 if (f instanceof AddToListDialog) {
@@ -100,10 +100,10 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
                 }
                 // Closed only after a valid save; the early returns above keep the dialog open for
                 // another try.
-                a();
+                dismiss();
                 return;
             case R.id.dialog_button_cancel:
-                a();
+                dismiss();
                 return;
             default:
                 return;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.drawer.PlaylistFragment;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.data.MusicDao;
+import com.prisario.music.model.db.MusicLibrary;
 
 import mp3.music.musicproplayer.R;
 
@@ -23,15 +23,15 @@ public final class PlaylistOperationDialog extends BaseFragment implements View.
         if (playlist != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("set", playlist);
-            dialog.f(bundle);
+            dialog.setArguments(bundle);
         }
         return dialog;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j() != null) {
-            this.playlist = (MusicSet) j().getSerializable("set");
+        if (getArguments() != null) {
+            this.playlist = (MusicSet) getArguments().getSerializable("set");
         }
         View operationView = inflater.inflate(R.layout.dialog_playlist_opration, null);
         View rename = operationView.findViewById(R.id.playlist_opration_rename);
@@ -45,16 +45,18 @@ public final class PlaylistOperationDialog extends BaseFragment implements View.
     public final void onClick(View v) {
         switch (v.getId()) {
             case R.id.playlist_opration_rename:
-                a();
+                dismiss();
                 // Rename opens NewPlaylistDialog with this set, which it then edits in place.
-                NewPlaylistDialog.newInstance(this.playlist).a(n().m(), null);
+                NewPlaylistDialog renameDialog = NewPlaylistDialog.newInstance(this.playlist);
+                renameDialog.setTargetFragment(getTargetFragment(), 0);
+                renameDialog.show(getTargetFragment().getFragmentManager(), null);
                 return;
             case R.id.playlist_opration_delete:
-                a();
-                // Assumes n() is a PlaylistFragment; any other caller gets a ClassCastException
+                dismiss();
+                // Assumes the target is a PlaylistFragment; any other caller gets a ClassCastException
                 // after the playlist is already deleted.
-                MusicDao.getInstance().deletePlaylist(this.playlist);
-                ((PlaylistFragment) n()).onPlaylistDeleted(this.playlist.getMusicSetId());
+                MusicLibrary.getInstance().deletePlaylist(this.playlist);
+                ((PlaylistFragment) getTargetFragment()).onPlaylistDeleted(this.playlist.getMusicSetId());
                 return;
             default:
                 return;

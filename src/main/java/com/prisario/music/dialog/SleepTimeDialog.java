@@ -60,14 +60,14 @@ public final class SleepTimeDialog extends BaseFragment implements View.OnClickL
         SleepTimeDialog sleepTimeDialog = new SleepTimeDialog();
         Bundle bundle = new Bundle();
         bundle.putInt("defaultTime", sec);
-        sleepTimeDialog.f(bundle);
+        sleepTimeDialog.setArguments(bundle);
         return sleepTimeDialog;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (j() != null) {
-            this.selectedTime = j().getInt("defaultTime");
+        if (getArguments() != null) {
+            this.selectedTime = getArguments().getInt("defaultTime");
         }
         Log.e("DialogSelectSleepTime", "2睡眠时间：" + this.selectedTime);
         View view = inflater.inflate(R.layout.dialog_select_sleep_time, null);
@@ -109,10 +109,10 @@ public final class SleepTimeDialog extends BaseFragment implements View.OnClickL
     @Override
     public final void onClick(View view) {
         if (view.getId() == R.id.dialog_button_ok) {
-            a();
-            ((SlidingMenuFragment) n()).setSleepTimer(getSelectedTime());
+            dismiss();
+            ((SlidingMenuFragment) getTargetFragment()).setSleepTimer(getSelectedTime());
         } else if (view.getId() == R.id.dialog_button_cancel) {
-            a();
+            dismiss();
         } else {
             // Makes the boxes act as a single-choice group: only the tapped one stays checked.
             for (CheckBox cb : this.checkBoxes) {

@@ -15,7 +15,7 @@ import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.entity.MusicSet;
-import com.prisario.music.model.library.MusicLibrary;
+import com.prisario.music.model.db.MusicLibrary;
 import com.prisario.music.service.MusicPlayService;
 
 import java.util.Arrays;
@@ -52,7 +52,7 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 		}
 		if (isCurrentSet) {
 			// The play queue is refreshed only when the edited set is the one playing.
-			MusicPlayService.sendAction(activity, "opraton_action_update_music_queue", 0);
+			MusicPlayService.sendCommand(activity, "opraton_action_update_music_queue", 0);
 		}
 	}
 
@@ -60,7 +60,7 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mainActivity = (MainActivity) activity;
-		Bundle bundle = this.j();
+		Bundle bundle = this.getArguments();
 		if (bundle != null) {
 			musicSet = (MusicSet) bundle.getSerializable("set");
 			// Without arguments, addMusicMode keeps whatever value the activity already held.
@@ -95,7 +95,7 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 		listView.setAdapter(adapter);
 
 		((TextView) mainActivity.findViewById(R.id.main_info_title))
-				.setText(a(R.string.dlg_add) + " " + musicSet.getName());
+				.setText(getString(R.string.dlg_add) + " " + musicSet.getName());
 		mainActivity.findViewById(R.id.main_info_back).setOnClickListener(this);
 		mainActivity.findViewById(R.id.main_info_save).setOnClickListener(this);
 		CheckBox checkBox = (CheckBox) view
@@ -120,8 +120,8 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public void d(Bundle outState) {
-		super.d(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (selectFlags != null) {
 			outState.putBooleanArray("mSelectFlags", selectFlags);
 		}
@@ -144,7 +144,7 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 			// The dialog cannot be cancelled, so the user waits until onSaveFinished dismisses it.
 			progressDialog = new ProgressDialog(activity, 3);
 			progressDialog
-					.setMessage(a(R.string.please_wait));
+					.setMessage(getString(R.string.please_wait));
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			new SaveMusicSetTask(this).start();

@@ -44,11 +44,11 @@ public final class LocalMusicFragment extends BaseFragment2 implements
 		View view = inflater.inflate(R.layout.main_fragment_local_music, null);
 		emptyView = view.findViewById(R.id.music_empty_layout);
 		songList = (ListView) view.findViewById(R.id.music_list);
-		app = (MyApplication) a.getApplication();
+		app = (MyApplication) activity.getApplication();
 		// The list is read from the shared play state, not copied; the adapter reads this field on
 		// each pass.
-		songs = app.mediaManager.getPlayState().getSongList();
-		playingSong = app.mediaManager.getPlayState().getCurrentSong();
+		songs = app.musicManager.getPlayer().getPlayList();
+		playingSong = app.musicManager.getPlayer().getCurrentMusic();
 		adapter = new SongListAdapter(this);
 		songList.setAdapter(adapter);
 		songList.setOnItemClickListener(this);
@@ -61,8 +61,8 @@ public final class LocalMusicFragment extends BaseFragment2 implements
 	 */
 	@Override
 	public final void refreshSongs(ArrayList setPlayIndex) {
-		songs = app.mediaManager.getPlayState().getSongList();
-		playingSong = app.mediaManager.getPlayState().getCurrentSong();
+		songs = app.musicManager.getPlayer().getPlayList();
+		playingSong = app.musicManager.getPlayer().getCurrentMusic();
 		adapter.notifyDataSetChanged();
 		updateEmptyView();
 	}
@@ -80,6 +80,6 @@ public final class LocalMusicFragment extends BaseFragment2 implements
 			long id) {
 		Music song = adapter.getSong(position);
 		// Plays within the current queue, starting at the tapped song.
-		MusicPlayService.playMusic(a, app.mediaManager.getPlayState().getQueue(), song);
+		MusicPlayService.play(activity, app.musicManager.getPlayer().getCurrentSet(), song);
 	}
 }

@@ -31,6 +31,7 @@ public final class LrcFragment extends BaseFragment2 implements
 		View view = inflater.inflate(R.layout.music_play_fragment_lrc, null);
 
 		lrcView = (LrcView) view.findViewById(R.id.music_play_lrc);
+		lrcButton = (ImageView) view.findViewById(R.id.music_play_lrc_show);
 		lrcButton.setOnClickListener(this);
 		return view;
 	}
@@ -73,15 +74,17 @@ public final class LrcFragment extends BaseFragment2 implements
 		// When no lyrics are loaded, both branches open the search dialog instead of toggling.
 		if (lrcView.getVisibility() == View.GONE) {
 			if (!lrcView.hasLrc()) {
-				LrcSearchDialog.newInstance(currentSong).a(
-						m(), null);
+				LrcSearchDialog dialog = LrcSearchDialog.newInstance(currentSong);
+				dialog.setTargetFragment(this, 0);
+				dialog.show(getFragmentManager(), null);
 			} else {
 				lrcView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			if (!lrcView.hasLrc()) {
-				LrcSearchDialog.newInstance(currentSong).a(
-						m(), null);
+				LrcSearchDialog dialog = LrcSearchDialog.newInstance(currentSong);
+				dialog.setTargetFragment(this, 0);
+				dialog.show(getFragmentManager(), null);
 			} else {
 				lrcView.setVisibility(View.GONE);
 			}

@@ -25,7 +25,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.equalizer.EqualizerManager;
 import com.prisario.music.model.lrc.LrcLoader;
 import com.prisario.music.model.lrc.LrcView;
-import com.prisario.music.util.DisplayUtils;
+import com.prisario.music.util.DisplayUtil;
 import com.prisario.music.util.LrcSettings;
 
 import java.io.File;
@@ -67,7 +67,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
 
     /**
      * Refills musicList from the player's list and returns the page to show. Shuffle removes
-     * entries from the list getPlayList returns. Example: with A,B,C playing B and viewPager.b()
+     * entries from the list getPlayList returns. Example: with A,B,C playing B and viewPager.getCurrentItem()
      * at 1, the others might come out as C,A, then B goes back in at 1, giving C,B,A.
      */
     private int buildPlayList() {
@@ -81,10 +81,10 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 musicList.add(playList.remove(random.nextInt(playList.size())));
             }
             // The current song is reinserted only when its id is positive.
-            if (music.getId() > 0) {
-                musicList.add(viewPager.b(), music);
+            if (music.getMusicId() > 0) {
+                musicList.add(viewPager.getCurrentItem(), music);
             }
-            return viewPager.b();
+            return viewPager.getCurrentItem();
         } else {
             musicList.addAll(playList);
             // Falls back to page 0 when the current song is not in the list.
@@ -115,12 +115,12 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
 
         viewPager = (ViewPager) rootView.findViewById(R.id.music_play_pager);
         // The adapter shares this same musicList, so later rebuilds show up after
-        // pagerAdapter.b().
+        // pagerAdapter.notifyDataSetChanged().
         int index = buildPlayList();
         pagerAdapter = new MusicPlayPagerAdapter(this, musicList);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(index, false);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.setOnPageChangeListener(new PageChangeListener(this));
 
         lrcSearchButton = (ImageView) rootView.findViewById(R.id.music_play_lrc_search);
         lrcSearchButton.setOnClickListener(this);
@@ -132,23 +132,23 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
     @Override
     public final void onPlaylistChanged(ArrayList proArrayList) {
         int index = buildPlayList();
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(index, false);
     }
 
     @Override
     public final void onProgressChanged(int progress) {
         // Lyric views are keyed by song id; none exists until that song's page is created.
-        LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getId());
+        LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getMusicId());
         if (lrcView != null) {
-            lrcView.setProgress(progress);
+            lrcView.seekTo(progress);
         }
     }
 
     @Override
     public final void onPlayIndexChanged(int position) {
         if (position != -1) {
-            LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getId());
+            LrcView lrcView = (LrcView) lrcViews.get(currentMusic.getMusicId());
             if (lrcView != null) {
                 LrcLoader.load(currentMusic, lrcView);
             }
@@ -162,11 +162,11 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
         // indexOf gives -1 if the song is not in the pager's list.
         viewPager.setCurrentItem(musicList.indexOf(music), false);
 
-        titleView.setText(music.getTitle());
+        titleView.setText(music.getName());
         titleArtist.setText(music.getArtist());
         // 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the title line also shows the
         // artist.
-        if (l().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == 2) {
             titleView.append("-" + music.getArtist());
         }
     }
@@ -177,7 +177,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
         if (shuffle != newShuffle) {
             shuffle = newShuffle;
             int index = buildPlayList();
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             viewPager.setCurrentItem(index, false);
         }
     }
@@ -187,11 +187,15 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
         switch (view.getId()) {
             case R.id.spinner_add_list:
                 dismissMorePopup();
-                AddToListDialog.newInstance(currentMusic).show(m(), null);
+                AddToListDialog addToListDialog = AddToListDialog.newInstance(currentMusic);
+                addToListDialog.setTargetFragment(this, 0);
+                addToListDialog.show(getFragmentManager(), null);
                 break;
             case R.id.spinner_music_info:
                 dismissMorePopup();
-                MusicDetailDialog.newInstance(currentMusic).show(m(), null);
+                MusicDetailDialog detailDialog = MusicDetailDialog.newInstance(currentMusic);
+                detailDialog.setTargetFragment(this, 0);
+                detailDialog.show(getFragmentManager(), null);
                 break;
             case R.id.spinner_music_share:
                 dismissMorePopup();
@@ -204,10 +208,12 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 break;
             case R.id.spinner_music_delete:
                 dismissMorePopup();
-                DeleteMusicDialog.newInstance(currentSet, currentMusic).show(m(), null);
+                DeleteMusicDialog deleteDialog = DeleteMusicDialog.newInstance(currentSet, currentMusic);
+                deleteDialog.setTargetFragment(this, 0);
+                deleteDialog.show(getFragmentManager(), null);
                 break;
             case R.id.music_play_equalizer:
-                EqualizerManager.getInstance().show(activity);
+                EqualizerManager.getInstance().open(activity);
                 break;
             case R.id.music_play_lrc_show:
                 // The toggle applies to the search button and to every lyric view currently alive.
@@ -226,7 +232,9 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 break;
 
             case R.id.music_play_lrc_search:
-                LrcSearchDialog.newInstance(currentMusic).show(m(), null);
+                LrcSearchDialog lrcSearchDialog = LrcSearchDialog.newInstance(currentMusic);
+                lrcSearchDialog.setTargetFragment(this, 0);
+                lrcSearchDialog.show(getFragmentManager(), null);
                 break;
 
             case R.id.music_play_more:
@@ -255,7 +263,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
 
                 // Places the popup above the drag panel, allowing four 45dp rows plus a 3dp
                 // margin. At a density of 2 that is 4*90+6 = 366 px above y.
-                int itemHeight = DisplayUtils.dpToPx(activity, 45.0f);
+                int itemHeight = DisplayUtil.dp2px(activity, 45.0f);
                 int rotation = 0;
                 if (activity != null) {
                     switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
@@ -273,7 +281,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                             break;
                     }
                 }
-                int margin = DisplayUtils.dpToPx(activity, 3.0f);
+                int margin = DisplayUtil.dp2px(activity, 3.0f);
                 // In landscape the popup is centred horizontally; otherwise it is right-aligned
                 // with offset x.
                 if (rotation == 90 || rotation == 270) {
@@ -288,16 +296,16 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public final void t() {
-        super.t();
-        pagerAdapter.b();
+    public final void onResume() {
+        super.onResume();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void u() {
+    public final void onDestroyView() {
         // Drops the cached lyric views so none outlive the fragment's views.
         lrcViews.clear();
-        super.u();
+        super.onDestroyView();
     }
 
 }

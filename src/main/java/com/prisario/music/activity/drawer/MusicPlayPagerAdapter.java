@@ -33,7 +33,7 @@ final class MusicPlayPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final int a() {
+    public final int getCount() {
         // A null list yields zero pages.
         return musics == null ? 0 : musics.size();
     }
@@ -44,13 +44,13 @@ final class MusicPlayPagerAdapter extends PagerAdapter {
         // The page view's id is its position.
         view.setId(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.music_play_pager_item_image);
-        ImageManager.getInstance().displayImage(imageView, ((Music) musics.get(position)).getAlbum(), R.drawable.bg_albumdetail_default, false);
+        ImageManager.getInstance().displayImage(imageView, ((Music) musics.get(position)).getTrackNumber(), R.drawable.bg_albumdetail_default, false);
         LrcView lrcView = (LrcView) view.findViewById(R.id.music_play_lrc);
         LrcLoader.load((Music) musics.get(position), lrcView);
         lrcView.setVisibility(fragment.lrcSettings.isShowLrc() ? View.VISIBLE : View.GONE);
         // Two pages with the same song id share one key; the later page overwrites the earlier
         // one.
-        fragment.lrcViews.put(((Music) musics.get(position)).getId(), lrcView);
+        fragment.lrcViews.put(((Music) musics.get(position)).getMusicId(), lrcView);
         // The view itself is the page key, which is why isViewFromObject compares identity.
         viewGroup.addView(view, 0);
         return view;

@@ -24,7 +24,7 @@ import com.prisario.music.service.MusicPlayService;
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageSelected(int i) {
         // Programmatic page changes from the fragment arrive with the flag false, so they do not
         // restart playback.
         if (isDragging) {
@@ -34,7 +34,7 @@ import com.prisario.music.service.MusicPlayService;
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageScrollStateChanged(int i) {
         // Only state 2 sets the flag; states 0 and 1 clear it.
         switch (i) {
             case 0:

@@ -79,8 +79,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {
-		Bundle extras = this.j();
+	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+		Bundle extras = this.getArguments();
         if(extras != null) {
             this.requestCode = extras.getInt("requestCode", 0);
             this.fromWidget = extras.getBoolean("isFromWidget", false);
@@ -88,8 +88,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 		this.inflater = p1;
 		// The leading space separates this label from the number it is appended to, e.g. "12 " +
 		// label.
-		this.allMusicLabel = " " + this.a(R.string.des_all_music);
-		this.playlistTitle = " " + this.a(R.string.my_playlist);
+		this.allMusicLabel = " " + this.getString(R.string.des_all_music);
+		this.playlistTitle = " " + this.getString(R.string.my_playlist);
 		View view = p1.inflate(R.layout.activity_playlist_layout, null);
 		this.titleLayout = ((LinearLayout) view.findViewById(R.id.myplaylist_title_layout));
 		view.findViewById(R.id.myplaylist_back).setOnClickListener(this);
@@ -110,7 +110,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			// this cast would fail.
 			this.mainActivity = (MainActivity) this.activity;
 			((TextView) this.mainActivity.findViewById(R.id.main_title))
-					.setText(this.a(R.string.name_playlist));
+					.setText(this.getString(R.string.name_playlist));
 		}
 		this.listView = (DragSortListView) view.findViewById(R.id.myplaylist_listview);
 		// Registers this fragment as the drag-sort listener so a drop calls a(int, int).
@@ -154,10 +154,10 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	public final void onPlaylistDeleted(int deletedSetId) {
 		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
 		Log.i("FragmentPlayList", this.playlists.toString());
-		MusicSet playingSet = ((MyApplication) this.activity.getApplication()).playManager.getPlayQueue().getMusicSet();
-		if (deletedSetId == playingSet.getId()) {
-			MusicPlayService.sendAction(this.activity, "music_action_clear");
-			MusicPlayService.sendOperation(this.activity, "opraton_action_update_music_queue", 0);
+		MusicSet playingSet = ((MyApplication) this.activity.getApplication()).musicManager.getPlayer().getCurrentSet();
+		if (deletedSetId == playingSet.getMusicSetId()) {
+			MusicPlayService.sendCommand(this.activity, "music_action_clear", 0);
+			MusicPlayService.sendCommand(this.activity, "opraton_action_update_music_queue", 0);
 			MusicLibrary.getInstance().resetPlayingSet(playingSet);
 		}
 		// Count is taken after the reload so it reflects the deletion.
@@ -175,13 +175,13 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 				break;
 			case R.id.myplaylist_fravourite :
 				// Built-in sets are identified by id: 1 favourites, -3 recently added, -2 recently
-				// played; the same ids are passed to getMusicCount in t().
-				MusicSet favouriteSet = new MusicSet(1, this.a(R.string.favorite), 0);
+				// played; the same ids are passed to getMusicCount in onResume().
+				MusicSet favouriteSet = new MusicSet(1, this.getString(R.string.favorite), 0);
 				if (!isWidgetMode()) {
 					MusicSetFragment fragment = new MusicSetFragment();
 					Bundle arguments = new Bundle();
 					arguments.putSerializable("set", favouriteSet);
-					fragment.f(arguments);
+					fragment.setArguments(arguments);
 					((MainActivity) this.activity).showFragment(fragment);
 				} else {
 					((WidgetSelectActivity) this.activity).addMusicSetShortcut(favouriteSet);
@@ -189,27 +189,29 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 				break;
 			case R.id.myplaylist_foodview :
 				// Passing null opens the dialog for creating a new playlist.
-				NewPlaylistDialog.newInstance(null).a(m(), null);
+				NewPlaylistDialog newPlaylistDialog = NewPlaylistDialog.newInstance(null);
+				newPlaylistDialog.setTargetFragment(this, 0);
+				newPlaylistDialog.show(getFragmentManager(), null);
 				break;
 			case R.id.myplaylist_recently_add :
-				MusicSet recentAddSet = new MusicSet(-3, this.a(R.string.recent_add), 0);
+				MusicSet recentAddSet = new MusicSet(-3, this.getString(R.string.recent_add), 0);
 				if (!isWidgetMode()) {
 					MusicSetFragment fragment2 = new MusicSetFragment();
 					Bundle arguments2 = new Bundle();
 					arguments2.putSerializable("set", recentAddSet);
-					fragment2.f(arguments2);
+					fragment2.setArguments(arguments2);
 					((MainActivity) this.activity).showFragment(fragment2);
 				} else {
 					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentAddSet);
 				}
 				break;
 			case R.id.myplaylist_recently_play :
-				MusicSet recentPlaySet = new MusicSet(-2, this.a(R.string.recent_play), 0);
+				MusicSet recentPlaySet = new MusicSet(-2, this.getString(R.string.recent_play), 0);
 				if (!isWidgetMode()) {
 					MusicSetFragment fragment3 = new MusicSetFragment();
 					Bundle arguments3 = new Bundle();
 					arguments3.putSerializable("set", recentPlaySet);
-					fragment3.f(arguments3);
+					fragment3.setArguments(arguments3);
 					((MainActivity) this.activity).showFragment(fragment3);
 				} else {
 					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentPlaySet);
@@ -227,7 +229,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			MusicSetFragment fragment = new MusicSetFragment();
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("set", adapter.getPlaylistAt(p3));
-			fragment.f(arguments);
+			fragment.setArguments(arguments);
 			((MainActivity) this.activity).showFragment(fragment);
 		}
 	}
@@ -240,7 +242,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final void t() {
+	public final void onResume() {
 		FormatUtil.start();
 		this.updateCounts();
 		int recentAddCount = MusicLibrary.getInstance().getMusicCount(-3);
@@ -253,7 +255,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 		FormatUtil.print("setAllCount");
 		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
 		this.adapter.notifyDataSetChanged();
-		super.t();
+		super.onResume();
 	}
 
 	private void setTextLater(TextView view, String text) {

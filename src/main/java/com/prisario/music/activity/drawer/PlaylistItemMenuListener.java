@@ -19,7 +19,8 @@ final class PlaylistItemMenuListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View p1) {
-		PlaylistOperationDialog.newInstance(this.playlist).a(
-				adapter.fragment.m(), null);
+		PlaylistOperationDialog dialog = PlaylistOperationDialog.newInstance(this.playlist);
+		dialog.setTargetFragment(adapter.fragment, 0);
+		dialog.show(adapter.fragment.getFragmentManager(), null);
 	}
 }

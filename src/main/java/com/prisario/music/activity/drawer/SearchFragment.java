@@ -118,18 +118,18 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	@Override
-	public final View a(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
 		this.inflater = p1;
 		this.screenHeight = DisplayUtil.getScreenHeight(this.activity.getApplicationContext());
 		this.popupOffset = DisplayUtil.dp2px(this.activity.getBaseContext(), (float) 60);
-		Bundle extras = this.j();
+		Bundle extras = this.getArguments();
         if(extras != null) {
             this.requestCode = extras.getInt("requestCode", 0);
         }
 		// -1 is the local music set; it is both the search source and the queue played from on a
 		// tap.
 		this.localMusicSet = new MusicSet(-1);
-		this.localMusicSet.setName(this.a(R.string.local_music));
+		this.localMusicSet.setName(this.getString(R.string.local_music));
 		View view = p1.inflate(R.layout.main_fragment_search, null);
 		this.titleLayout = ((LinearLayout) view.findViewById(R.id.search_title_layout));
 		this.titleLayout.setOnClickListener(this);
@@ -198,7 +198,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
         ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 	    // Plays the tapped song with the whole local set as the queue, not only the filtered
 	    // results.
-	    MusicPlayService.playMusic(this.activity, this.localMusicSet, adapter.getMusic(p3));
+	    MusicPlayService.play(this.activity, this.localMusicSet, adapter.getMusic(p3));
 	}
 
 	@Override
@@ -236,6 +236,6 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 			}
 		}
 		this.adapter.notifyDataSetChanged();
-		this.onMusicChanged(((MyApplication) this.activity.getApplication()).playManager.getPlayQueue().getCurrentMusic());
+		this.onMusicChanged(((MyApplication) this.activity.getApplication()).musicManager.getPlayer().getCurrentMusic());
 	}
 }

@@ -63,14 +63,14 @@ public final class SlidingMenuFragment extends BaseFragment2 implements
 	 * already selected.
 	 */
 	private void showPage(int index) {
-		((MainActivity) a).selectPage(index);
-		((MainActivity) a).refreshPage();
+		((MainActivity) activity).selectPage(index);
+		((MainActivity) activity).refreshPage();
 	}
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		preferences = new LrcSettings(a.getApplicationContext());
+		preferences = new LrcSettings(activity.getApplicationContext());
 		View view = inflater.inflate(R.layout.main_fragment_more, null);
 		allMusicItem = (LinearLayout) view
 				.findViewById(R.id.slidingmenu_all_music);
@@ -116,7 +116,7 @@ public final class SlidingMenuFragment extends BaseFragment2 implements
 		String sleep;
 		// 0 minutes turns the sleep timer off
 		if (minute == 0) {
-			sleep = a(R.string.sleep_close);
+			sleep = getString(R.string.sleep_close);
 			preferences.setSleepEndTime(0L);
 		} else {
 			// minute * 60000 is int arithmetic; 30 minutes gives 1,800,000 ms added to the current
@@ -125,18 +125,18 @@ public final class SlidingMenuFragment extends BaseFragment2 implements
 			// Restarts the countdown, which stops itself once an earlier timer has run out.
 			sleepHandler.sendEmptyMessage(0);
 			preferences.setSleepMinutes(minute);
-			sleep = a(R.string.sleep_mode_tips, minute);
+			sleep = getString(R.string.sleep_mode_tips, minute);
 		}
-		Toast.makeText(a, sleep, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, sleep, Toast.LENGTH_SHORT).show();
 		// The service receives the raw minutes, including 0 to cancel.
-		MusicPlayService.sendCommand(a, "opraton_action_sleep", minute);
+		MusicPlayService.sendCommand(activity, "opraton_action_sleep", minute);
 	}
 
 	@Override
-	public final void h() {
+	public final void onDestroy() {
 		// Drops pending ticks so the handler stops updating a view that is going away.
 		sleepHandler.removeMessages(0);
-		super.h();
+		super.onDestroy();
 	}
 
 	@Override
@@ -147,13 +147,13 @@ public final class SlidingMenuFragment extends BaseFragment2 implements
 		} else {
 			tips = R.string.desk_lrc_dismiss_tip;
 		}
-		Toast.makeText(a, tips, Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, tips, Toast.LENGTH_SHORT).show();
 		preferences.setDeskLrcEnabled(isChecked);
 	}
 
 	@Override
 	public final void onClick(View v) {
-		((MainActivity) (a)).hideMenu();
+		((MainActivity) activity).hideMenu();
 		switch (v.getId()) {
 		case R.id.slidingmenu_all_music:
 			highlightItem(0);
@@ -183,24 +183,25 @@ public final class SlidingMenuFragment extends BaseFragment2 implements
 			break;
 		case R.id.slidingmenu_scan:
 			MediaScanService.prepareScan();
-			a(new Intent(a, ScanMusicActivity.class));
+			startActivity(new Intent(activity, ScanMusicActivity.class));
 			break;
 		case R.id.slidingmenu_equalizer:
-			EqualizerManager.getInstance().open(a);
+			EqualizerManager.getInstance().open(activity);
 			break;
 		case R.id.slidingmenu_sleep:
-			SleepTimeDialog.newInstance(preferences.getSleepMinutes()).a(m(),
-					"sleep");
+			SleepTimeDialog sleepDialog = SleepTimeDialog.newInstance(preferences.getSleepMinutes());
+			sleepDialog.setTargetFragment(this, 0);
+			sleepDialog.show(getFragmentManager(), "sleep");
 			break;
 		case R.id.slidingmenu_setting:
-			a(new Intent(a, SettingActivity.class));
+			startActivity(new Intent(activity, SettingActivity.class));
 			break;
 		}
 	}
 
 	@Override
-	public final void t() {
-		super.t();
+	public final void onResume() {
+		super.onResume();
 		// The listener is detached while syncing from preferences, so restoring the state shows no
 		// toast and writes nothing back.
 		deskLrcToggle.setOnCheckedChangeListener(null);
