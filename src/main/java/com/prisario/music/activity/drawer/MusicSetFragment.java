@@ -15,6 +15,7 @@ import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.db.MusicLibrary;
+import com.prisario.music.model.image.ImageManager;
 import com.prisario.music.service.MusicPlayService;
 
 import java.util.List;
@@ -134,7 +135,8 @@ public final class MusicSetFragment extends BaseFragment2 implements View.OnClic
 				extra.setText(String.valueOf(group.getMusicCount()));
 			} else {
 				Music music = (Music) items.get(position);
-				icon.setImageResource(R.drawable.default_album_identify);
+				ImageManager.getInstance().displayImage(icon, music.getTrackNumber(),
+						R.drawable.default_album_identify, true);
 				title.setText(music.getName());
 				extra.setText(music.getArtist());
 			}
