@@ -198,11 +198,19 @@ public class MainScreenTest {
         tap(main, R.id.main_search_list, 1);
         assertEquals("Betty", player().getCurrentMusic().getName());
         assertEquals(-1, player().getCurrentSet().getMusicSetId());
+        // deleting a result from its row menu keeps the other results of the keyword
+        ListView list = main.findViewById(R.id.main_search_list);
+        list.getChildAt(1).findViewById(R.id.music_item_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.spinner_music_delete).performClick();
+        Host.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Host.idle();
+        assertEquals("Alpha;", titles(main, R.id.main_search_list));
         edit.dispatchKeyEventPreIme(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Host.idle();
         assertEquals(View.GONE, edit.getVisibility());
         assertNull(main.findViewById(R.id.main_search_list));
-        assertEquals("Alpha;Betty;Gamma;", titles(main, R.id.music_set_list));
+        assertEquals("Alpha;Gamma;", titles(main, R.id.music_set_list));
     }
 
     /** Picks a shortcut in the picker, checks its broadcast, then starts the app from it. */

@@ -231,7 +231,8 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 			this.filteredMusic.addAll(this.allMusic);
 		} else {
 			for (Music music : (List<Music>) this.allMusic) {
-				if (!music.getName().toLowerCase().contains(this.keyword)) continue;
+				if (!music.getName().toLowerCase().contains(this.keyword) &&
+						!music.getArtist().toLowerCase().contains(this.keyword)) continue;
 				this.filteredMusic.add(music);
 			}
 		}
