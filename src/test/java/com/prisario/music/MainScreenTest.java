@@ -13,10 +13,12 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.SettingActivity;
 import com.prisario.music.activity.WelcomeActivity;
 import com.prisario.music.activity.WidgetSelectActivity;
 import com.prisario.music.activity.base.MyApplication;
@@ -211,6 +213,19 @@ public class MainScreenTest {
         assertEquals(View.GONE, edit.getVisibility());
         assertNull(main.findViewById(R.id.main_search_list));
         assertEquals("Alpha;Gamma;", titles(main, R.id.music_set_list));
+    }
+
+    @Test
+    public void settingsSwitchesAreBoundToLrcSettings() throws Exception {
+        MainActivity main = start(MainActivity.class, null);
+        click(main, R.id.main_menu);
+        click(main, R.id.slidingmenu_setting);
+        SettingActivity setting = start(SettingActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(((CompoundButton) setting.findViewById(R.id.setting_show_lrc)).isChecked());
+        click(setting, R.id.setting_show_lrc);
+        click(setting, R.id.setting_desk_lrc);
+        assertFalse(new LrcSettings(app).isShowLrc());
+        assertTrue(new LrcSettings(app).isDeskLrcEnabled());
     }
 
     /** Picks a shortcut in the picker, checks its broadcast, then starts the app from it. */
