@@ -13,6 +13,7 @@ import com.prisario.music.activity.base.BaseFragment;
 import com.prisario.music.activity.base.BaseFragment2;
 import com.prisario.music.activity.drawer.LrcFragment;
 import com.prisario.music.entity.Music;
+import com.prisario.music.model.lrc.LrcLoader;
 import com.prisario.music.util.StreamUtil;
 
 import java.io.File;
@@ -66,9 +67,7 @@ public final class LrcSearchDialog extends BaseFragment implements View.OnClickL
                 Toast.makeText(getActivity(), R.string.lrc_search_none, Toast.LENGTH_SHORT).show();
                 return;
             }
-            String path = this.music.getPath();
-            int dot = path.lastIndexOf('.');
-            File target = new File((dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".lrc");
+            File target = LrcLoader.lrcFile(this.music);
             // The song's own lyrics file may be the match; copying it onto itself would empty it.
             if (!found.equals(target) && !copy(found, target)) {
                 Toast.makeText(getActivity(), R.string.lrc_search_failed, Toast.LENGTH_SHORT).show();

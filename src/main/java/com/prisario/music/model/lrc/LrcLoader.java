@@ -44,12 +44,7 @@ public final class LrcLoader {
      * starting with no time tag, such as "[ti:Name]", is skipped.
      */
     public static void load(Music music, LrcView view) {
-        String path = music.getPath();
-        int dot = path.lastIndexOf('.');
-        if (dot > path.lastIndexOf('/')) {
-            path = path.substring(0, dot);
-        }
-        File file = new File(path + ".lrc");
+        File file = lrcFile(music);
         List<Line> lines = null;
         if (file.isFile()) {
             lines = new ArrayList<Line>();
@@ -73,6 +68,15 @@ public final class LrcLoader {
             });
         }
         view.setLrc(lines);
+    }
+
+    /**
+     * Where the song's lyrics are: its path with ".lrc" in place of its extension.
+     */
+    public static File lrcFile(Music music) {
+        String path = music.getPath();
+        int dot = path.lastIndexOf('.');
+        return new File((dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + ".lrc");
     }
 
     /**
