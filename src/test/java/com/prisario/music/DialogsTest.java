@@ -65,6 +65,8 @@ public class DialogsTest {
     private View show(DialogFragment dialog) {
         dialog.show(activity.getSupportFragmentManager(), null);
         Host.idle();
+        // every dialog takes the screen's width
+        assertEquals(activity.getWindow().getDecorView().getWidth(), dialog.getDialog().getWindow().getDecorView().getWidth());
         return dialog.getView();
     }
 

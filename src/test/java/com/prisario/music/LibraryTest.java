@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,7 +47,12 @@ public class LibraryTest {
         try (FileWriter w = new FileWriter(new File(plain.getParentFile(), "broken.ogg"))) {
             w.write("not audio");
         }
+        // Scan is opened from the main screen, which comes back to All music
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop();
         assertEquals("Scan finished: 3 songs", scan());
+        main.restart().resume();
+        Host.idle();
+        assertEquals(3, ((ListView) main.get().findViewById(R.id.music_set_list)).getAdapter().getCount());
         List<Music> all = lib().getAllMusic();
         assertEquals("Alpha,Beta,My Song", names(all));
         Music a = all.get(0);
@@ -121,8 +127,9 @@ public class LibraryTest {
         assertEquals("A playlist with this name already exists", newPlaylist(page, "Road"));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_cancel).performClick();
         assertEquals("", newPlaylist(page, "Home"));
-        assertEquals("[Road, Home]", playlistNames());
-        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("", newPlaylist(page, "Work"));
+        assertEquals("[Road, Home, Work]", playlistNames());
+        assertEquals(3, rows.getAdapter().getCount());
 
         menu(rows, 0, R.id.playlist_opration_rename);
         TextView name = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.new_playlist_edittext);
@@ -130,20 +137,21 @@ public class LibraryTest {
         name.setText("Car");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
         Host.idle();
-        assertEquals("[Car, Home]", playlistNames());
+        assertEquals("[Car, Home, Work]", playlistNames());
 
-        drag(rows, 0, 1);
-        assertEquals("[Home, Car]", playlistNames());
-        assertEquals(2, lib().getPlaylists(false).get(1).getSort());
+        // A drop moves the dragged row to where it is dropped
+        drag(rows, 0, 2);
+        assertEquals("[Home, Work, Car]", playlistNames());
+        assertEquals(3, lib().getPlaylists(false).get(2).getSort());
 
         // Deleting the playing playlist clears the player and turns its set into all music
-        MusicSet car = lib().getPlaylists(false).get(1);
+        MusicSet car = lib().getPlaylists(false).get(2);
         lib().addToPlaylist(car.getMusicSetId(), song);
         ((MyApplication) main.getApplication()).musicManager.getPlayer().play(car, song);
-        menu(rows, 1, R.id.playlist_opration_delete);
+        menu(rows, 2, R.id.playlist_opration_delete);
         Host.runServices();
-        assertEquals("[Home]", playlistNames());
-        assertEquals(" My playlists (1)", ((TextView) page.findViewById(R.id.myplaylist_myplaylist)).getText().toString());
+        assertEquals("[Home, Work]", playlistNames());
+        assertEquals(" My playlists (2)", ((TextView) page.findViewById(R.id.myplaylist_myplaylist)).getText().toString());
         assertEquals(-1, ((MyApplication) main.getApplication()).musicManager.getPlayer().getCurrentSet().getMusicSetId());
     }
 

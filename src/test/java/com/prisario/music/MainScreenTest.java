@@ -138,11 +138,12 @@ public class MainScreenTest {
         song("One", "Ann");
         song("Two", "Ann");
         song("Three", "Bob");
+        song("Four", "");
         new LrcSettings(app).setSelectedPage(2);
         MainActivity main = start(MainActivity.class, null);
-        assertEquals("2", text(row(main, R.id.music_set_list, 0), R.id.music_item_extra));
-        assertEquals("Ann;Bob;", titles(main, R.id.music_set_list));
-        tap(main, R.id.music_set_list, 0);
+        assertEquals("2", text(row(main, R.id.music_set_list, 1), R.id.music_item_extra));
+        assertEquals(";Ann;Bob;", titles(main, R.id.music_set_list));
+        tap(main, R.id.music_set_list, 1);
         assertEquals("Ann", text(main, R.id.music_set_name));
         assertEquals("One;Two;", titles(main, R.id.music_set_list));
         tap(main, R.id.music_set_list, 1);
@@ -150,7 +151,10 @@ public class MainScreenTest {
         assertEquals("Ann", player().getCurrentSet().getName());
         main.onBackPressed();
         Host.idle();
-        assertEquals("Ann;Bob;", titles(main, R.id.music_set_list));
+        assertEquals(";Ann;Bob;", titles(main, R.id.music_set_list));
+        // a group with an empty name opens its songs too
+        tap(main, R.id.music_set_list, 0);
+        assertEquals("Four;", titles(main, R.id.music_set_list));
     }
 
     @Test

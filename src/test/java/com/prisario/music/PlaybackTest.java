@@ -134,6 +134,12 @@ public class PlaybackTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals(songs[1], pages.get(1));
         assertTrue(pages.containsAll(Arrays.asList(songs)));
+        // each completion plays another song than the one that ended
+        for (int i = 0; i < 20; i++) {
+            Music ended = player.getCurrentMusic();
+            Host.idleFor(1000);
+            assertNotEquals(ended, player.getCurrentMusic());
+        }
     }
 
     private View openSleep() {

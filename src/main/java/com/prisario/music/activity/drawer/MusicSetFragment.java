@@ -24,7 +24,8 @@ import mp3.music.musicproplayer.R;
 
 /**
  * One music set (argument "set"): its songs, a tap plays the set from that song. A group id
- * (artist, album, folder, genre) with an empty name lists its groups instead, a tap opens one.
+ * (artist, album, folder, genre) with an empty name lists its groups instead, a tap opens one
+ * (argument "group", so that a group with an empty name lists its songs).
  */
 public final class MusicSetFragment extends BaseFragment2 implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -41,7 +42,7 @@ public final class MusicSetFragment extends BaseFragment2 implements View.OnClic
 		musicSet = (MusicSet) getArguments().getSerializable("set");
 		int setId = musicSet.getMusicSetId();
 		groupList = (setId == -4 || setId == -5 || setId == -6 || setId == -8)
-				&& musicSet.getName().length() == 0;
+				&& musicSet.getName().length() == 0 && !getArguments().getBoolean("group");
 		View view = inflater.inflate(R.layout.main_fragment_music_set, null);
 		((ImageView) view.findViewById(R.id.music_set_icon))
 				.setImageResource(MusicSet.getLargeIconRes(setId));
@@ -70,6 +71,13 @@ public final class MusicSetFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		// The library may have changed while the page was not resumed (a scan).
+		onDataChanged();
+	}
+
+	@Override
 	public void onDataChanged() {
 		// A page refreshed before its view exists loads in onCreateView anyway.
 		if (adapter != null) {
@@ -94,6 +102,7 @@ public final class MusicSetFragment extends BaseFragment2 implements View.OnClic
 			MusicSetFragment fragment = new MusicSetFragment();
 			Bundle arguments = new Bundle();
 			arguments.putSerializable("set", (MusicSet) items.get(position));
+			arguments.putBoolean("group", true);
 			fragment.setArguments(arguments);
 			((MainActivity) activity).showFragment(fragment);
 		} else {

@@ -24,7 +24,6 @@ import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.FormatUtil;
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.util.Collections;
 import java.util.List;
 
 import mp3.music.musicproplayer.R;
@@ -126,7 +125,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 
 	@Override
 	public final void a(int p1, int p2) {
-		Collections.swap(this.playlists, p1, p2);
+		this.playlists.add(p2, this.playlists.remove(p1));
 		for (int index = 0; index < this.playlists.size(); index++) {
 			((MusicSet) this.playlists.get(index)).setSort(index + 1);
 		}

@@ -195,7 +195,10 @@ public final class Player implements MediaPlayer.OnCompletionListener {
 		}
 		int index;
 		if (playMode.isShuffle()) {
-			index = random.nextInt(playList.size());
+			// Another song than the one that ended, unless it is the only one
+			do {
+				index = random.nextInt(playList.size());
+			} while (playList.size() > 1 && playList.get(index).equals(currentMusic));
 		} else {
 			index = (playList.indexOf(currentMusic) + 1) % playList.size();
 		}
