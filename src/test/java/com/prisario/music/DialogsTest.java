@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -12,9 +16,11 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.activity.base.MyApplication;
 import com.prisario.music.activity.drawer.LrcFragment;
@@ -27,16 +33,22 @@ import com.prisario.music.model.lrc.LrcLoader;
 import com.prisario.music.model.lrc.LrcView;
 import com.prisario.music.service.MediaScanService;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -48,6 +60,7 @@ public class DialogsTest {
 
     @Before
     public void setUp() {
+        Host.mediaStore();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
@@ -190,6 +203,40 @@ public class DialogsTest {
         View root = show(MusicDetailDialog.newInstance(music));
         assertEquals("1:01", ((TextView) root.findViewById(R.id.tv_music_detail_duration)).getText().toString());
         assertEquals("1.50MB", ((TextView) root.findViewById(R.id.tv_music_detail_size)).getText().toString());
+    }
+
+    /** The centre pixel of the picture that the view shows. */
+    private static int centre(ImageView view) {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedSongsShowTheirEmbeddedCoverOrThePlaceholder() throws Exception {
+        Host.mp3("music", "blue.mp3", "Blue Harbour", "Bob", "Harbour");
+        AudioFile rain = AudioFileIO.read(Host.mp3("music", "rain.mp3", "Morning Rain", "Ann", "Rain"));
+        Bitmap red = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Artwork cover = ArtworkFactory.getNew();
+        cover.setBinaryData(png.toByteArray());
+        cover.setMimeType("image/png");
+        rain.getTag().setField(cover);
+        rain.commit();
+        scan();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = (ListView) main.findViewById(R.id.music_set_list);
+        ImageView rainIcon = (ImageView) list.getChildAt(1).findViewById(R.id.music_item_image);
+        for (int i = 0; i < 100 && centre(rainIcon) != Color.RED; i++) {
+            Thread.sleep(20);
+            Host.idle();
+        }
+        assertEquals(Color.RED, centre(rainIcon));
+        Bitmap placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.default_album_identify);
+        assertEquals(placeholder.getPixel(4, 4),
+                centre((ImageView) list.getChildAt(0).findViewById(R.id.music_item_image)));
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.providers.media.MediaProvider;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
@@ -23,10 +25,15 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The Android host's part for tests and the start: files in external storage, the media
- * decoder's track lengths, and running the services that the app asked to start.
+ * The Android host's part for tests and the start: files in external storage, the media store,
+ * the media decoder's track lengths, and running the services that the app asked to start.
  */
 public final class Host {
+
+    /** Gives the host the device's media store (stubs/), before the app starts. */
+    public static void mediaStore() {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    }
 
     /** Copies the test MP3 to external storage under dir/name, tags it when title is given. */
     public static File mp3(String dir, String name, String title, String artist, String album) throws Exception {

@@ -91,6 +91,8 @@ public class LibraryTest {
         lib().recordPlay(b);
         lib().recordPlay(c);
         lib().recordPlay(b);
+        c.setTrackNumber(7);
+        lib().updateMusic(c);
         assertTrue(lib().addToPlaylist(1, c));
         assertTrue(lib().addToPlaylist(1, b));
         assertFalse(lib().addToPlaylist(1, c));
@@ -108,6 +110,8 @@ public class LibraryTest {
         assertEquals("A song", list(list.getMusicSetId(), ""));
         assertEquals(2, lib().getMusicCount(-2));
         assertEquals(2, lib().getMusicCount(1));
+        // favourites show the album of their newest song that has one
+        assertEquals(7, lib().getPlaylists(true).get(0).getAlbumId());
         assertEquals("[MusicSet [id=-4, name=X, musicCount=2, albumId=0, sort=0], "
                 + "MusicSet [id=-4, name=Y, musicCount=1, albumId=0, sort=0]]", lib().getGroups(-4).toString());
     }

@@ -37,6 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Host.mediaStore();
         String musicDir = System.getProperty("music.dir");
         if (musicDir != null && !musicDir.isEmpty()) {
             File[] files = new File(musicDir).listFiles();

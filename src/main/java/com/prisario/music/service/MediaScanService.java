@@ -2,8 +2,10 @@ package com.prisario.music.service;
 
 import android.app.Service;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.db.MusicLibrary;
@@ -84,7 +86,7 @@ public class MediaScanService extends Service implements Runnable {
         return false;
     }
 
-    private static Music read(File file) throws Exception {
+    private Music read(File file) throws Exception {
         AudioFile audio = AudioFileIO.read(file);
         Music music = new Music();
         String name = file.getName();
@@ -100,9 +102,14 @@ public class MediaScanService extends Service implements Runnable {
             music.setArtist(tag.getFirst(FieldKey.ARTIST));
             music.setAlbum(tag.getFirst(FieldKey.ALBUM));
             music.setGenre(tag.getFirst(FieldKey.GENRE));
-            // "3/12" counts as track 3
-            String track = tag.getFirst(FieldKey.TRACK).replaceAll("\\D.*", "");
-            music.setTrackNumber(track.isEmpty() ? 0 : Integer.parseInt(track));
+        }
+        // The covers are the media store's: its album id is kept as the track number, 0 without one
+        Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[] { MediaStore.Audio.Media.ALBUM_ID }, MediaStore.Audio.Media.DATA + " = ?",
+                new String[] { file.getAbsolutePath() }, null);
+        music.setTrackNumber(cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0);
+        if (cursor != null) {
+            cursor.close();
         }
         music.setDuration((int) (audio.getAudioHeader().getPreciseTrackLength() * 1000));
         music.setSize(file.length());

@@ -146,12 +146,16 @@ public final class MusicLibrary extends SQLiteOpenHelper {
 
     public ArrayList<MusicSet> getPlaylists(boolean withFavourite) {
         ArrayList<MusicSet> sets = new ArrayList<MusicSet>();
+        // A set's cover is the album of its most recently added song that has one
         Cursor cursor = getReadableDatabase().rawQuery("SELECT _id, name, sort, "
-                + "(SELECT COUNT(*) FROM playlist_music WHERE playlist_id = playlist._id) FROM playlist "
+                + "(SELECT COUNT(*) FROM playlist_music WHERE playlist_id = playlist._id), "
+                + "(SELECT m.track FROM playlist_music p JOIN music m ON m._id = p.music_id "
+                + "WHERE p.playlist_id = playlist._id AND m.track > 0 ORDER BY p._id DESC LIMIT 1) FROM playlist "
                 + "WHERE _id > ? ORDER BY sort, _id", new String[] { withFavourite ? "0" : "1" });
         while (cursor.moveToNext()) {
             MusicSet set = new MusicSet(cursor.getInt(0), cursor.getString(1), cursor.getInt(3));
             set.setSort(cursor.getInt(2));
+            set.setAlbumId(cursor.getInt(4));
             sets.add(set);
         }
         cursor.close();
