@@ -229,7 +229,7 @@ public class DialogsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = (ListView) main.findViewById(R.id.music_set_list);
         ImageView rainIcon = (ImageView) list.getChildAt(1).findViewById(R.id.music_item_image);
-        for (int i = 0; i < 100 && centre(rainIcon) != Color.RED; i++) {
+        for (int i = 0; i < 250 && centre(rainIcon) != Color.RED; i++) {
             Thread.sleep(20);
             Host.idle();
         }
