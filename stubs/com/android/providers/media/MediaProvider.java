@@ -58,8 +58,9 @@ public class MediaProvider extends ContentProvider {
     @Override
     public synchronized ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         long id = ContentUris.parseId(uri);
+        String album = id > 0 && id <= albums.size() ? albums.get((int) id - 1) : null;
         for (Map.Entry<String, String> entry : albumOfPath.entrySet()) {
-            if (id > 0 && id <= albums.size() && entry.getValue().equals(albums.get((int) id - 1))) {
+            if (entry.getValue().equals(album)) {
                 try {
                     Artwork artwork = AudioFileIO.read(new File(entry.getKey())).getTagOrCreateDefault().getFirstArtwork();
                     if (artwork != null) {
