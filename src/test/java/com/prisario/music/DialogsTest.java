@@ -59,7 +59,7 @@ public class DialogsTest {
     private FragmentActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Host.mediaStore();
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }

@@ -31,8 +31,14 @@ import java.time.Duration;
 public final class Host {
 
     /** Gives the host the device's media store (stubs/), before the app starts. */
-    public static void mediaStore() {
+    public static void mediaStore() throws java.io.IOException {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
+        // Native graphics sets up its JNI class references at the first file-descriptor decode of
+        // the process; made first on the image threads, several at once, it aborts or hangs the
+        // JVM. One decode here, on the main thread, does it before the app starts (result null).
+        try (java.io.FileInputStream none = new java.io.FileInputStream("/dev/null")) {
+            android.graphics.BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
     }
 
     /** Copies the test MP3 to external storage under dir/name, tags it when title is given. */
