@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -20,6 +21,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,13 +34,13 @@ import java.time.Duration;
 public final class Host {
 
     /** Gives the host the device's media store (stubs/), before the app starts. */
-    public static void mediaStore() throws java.io.IOException {
+    public static void mediaStore() throws IOException {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         // Native graphics sets up its JNI class references at the first file-descriptor decode of
         // the process; made first on the image threads, several at once, it aborts or hangs the
         // JVM. One decode here, on the main thread, does it before the app starts (result null).
-        try (java.io.FileInputStream none = new java.io.FileInputStream("/dev/null")) {
-            android.graphics.BitmapFactory.decodeFileDescriptor(none.getFD());
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
         }
     }
 
