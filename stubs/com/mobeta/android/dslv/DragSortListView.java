@@ -1,6 +1,7 @@
 /*
  * Stand-in for the DragSortListView library (not served by a registry): a ListView on which a
- * touch that goes down on one row and comes up on another tells the listener a(from, to).
+ * touch that goes down on one row and comes up on another tells the listener a(from, to). The
+ * listener reorders its data and notifies its adapter.
  */
 package com.mobeta.android.dslv;
 
@@ -33,7 +34,6 @@ public class DragSortListView extends ListView {
                     int from = dragFrom;
                     dragFrom = INVALID_POSITION;
                     listener.a(from, row);
-                    invalidateViews();
                     return true;
                 }
                 dragFrom = INVALID_POSITION;

@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.media.audiofx.Equalizer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,6 +30,9 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.db.MusicLibrary;
 import com.prisario.music.model.equalizer.EqualizerManager;
+import com.prisario.music.model.image.BitmapLoader;
+import com.prisario.music.model.image.ImageManager;
+import com.prisario.music.model.image.ImageRequest;
 import com.prisario.music.model.lrc.LrcLoader;
 import com.prisario.music.model.lrc.LrcView;
 import com.prisario.music.service.MediaScanService;
@@ -234,9 +238,48 @@ public class DialogsTest {
             Host.idle();
         }
         assertEquals(Color.RED, centre(rainIcon));
+        // a row that hid its icon while a missing cover loaded shows a cached one again
+        ImageView reused = new ImageView(main);
+        ImageManager.getInstance().displayImage(reused, 999, 0, true);
+        assertEquals(View.GONE, reused.getVisibility());
+        ImageManager.getInstance().displayImage(reused, MusicLibrary.getInstance().getAllMusic().get(1).getTrackNumber(), 0, true);
+        assertEquals(View.VISIBLE, reused.getVisibility());
         Bitmap placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.default_album_identify);
         assertEquals(placeholder.getPixel(4, 4),
                 centre((ImageView) list.getChildAt(0).findViewById(R.id.music_item_image)));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileCoversAreShrunkAndTurnedByTheirExif() throws Exception {
+        // a 40x20 photo, red on the left, blue on the right
+        Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        int[] blue = new int[400];
+        java.util.Arrays.fill(blue, Color.BLUE);
+        photo.setPixels(blue, 0, 20, 20, 0, 20, 20);
+        File file = new File(Environment.getExternalStorageDirectory(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        ImageRequest request = new ImageRequest("file");
+        request.path = file.getPath();
+        request.sample = true;
+        request.width = 10;
+        request.height = 10;
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "3");
+        exif.saveAttributes();
+        Bitmap turned = BitmapLoader.decode(activity, request);
+        assertEquals(10, turned.getWidth());
+        assertEquals(5, turned.getHeight());
+        assertTrue(Color.blue(turned.getPixel(2, 2)) > 200);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, "8");
+        exif.saveAttributes();
+        turned = BitmapLoader.decode(activity, request);
+        assertEquals(5, turned.getWidth());
+        assertTrue(Color.blue(turned.getPixel(2, 2)) > 200);
+        assertTrue(Color.red(turned.getPixel(2, 7)) > 200);
     }
 
     @Test

@@ -146,6 +146,7 @@ public class LibraryTest {
         // A drop moves the dragged row to where it is dropped
         drag(rows, 0, 2);
         assertEquals("[Home, Work, Car]", playlistNames());
+        assertEquals("Home", ((TextView) rows.getChildAt(0).findViewById(R.id.music_item_title)).getText().toString());
         assertEquals(3, lib().getPlaylists(false).get(2).getSort());
 
         // Deleting the playing playlist clears the player and turns its set into all music

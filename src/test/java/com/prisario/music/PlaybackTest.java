@@ -21,6 +21,7 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.db.MusicLibrary;
 import com.prisario.music.model.lrc.LrcView;
 import com.prisario.music.model.player.Player;
+import com.prisario.music.service.MusicPlayService;
 import com.prisario.music.util.LrcSettings;
 
 import org.junit.Before;
@@ -122,7 +123,7 @@ public class PlaybackTest {
 
     @Test
     public void shuffleKeepsCurrentSongAtCurrentPage() throws Exception {
-        tap(R.id.music_set_list, 1);
+        tap(R.id.music_set_list, 2);
         click(view(R.id.main_now_playing));
         click(view(R.id.main_shuffle));
         assertTrue(player.getPlayMode().isShuffle());
@@ -131,9 +132,14 @@ public class PlaybackTest {
         Field field = pager.getAdapter().getClass().getDeclaredField("musics");
         field.setAccessible(true);
         List<?> pages = (List<?>) field.get(pager.getAdapter());
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(songs[1], pages.get(1));
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(songs[2], pages.get(2));
         assertTrue(pages.containsAll(Arrays.asList(songs)));
+        // a song deleted elsewhere shortens the queue below the page shown
+        MusicLibrary.getInstance().deleteMusic(songs[0]);
+        MusicPlayService.sendCommand(activity, "opraton_action_update_music_queue", 0);
+        Host.runServices();
+        assertEquals(Arrays.asList(songs[1], songs[2]), pages);
         // each completion plays another song than the one that ended
         for (int i = 0; i < 20; i++) {
             Music ended = player.getCurrentMusic();

@@ -142,6 +142,11 @@ public final class Music implements Serializable {
         return this.musicId == other.musicId;
     }
 
+    @Override
+    public final int hashCode() {
+        return this.musicId;
+    }
+
     public final String getAlbum() {
         return this.album;
     }

@@ -189,8 +189,8 @@ public final class MusicSet implements Serializable {
             return false;
         }
         MusicSet other = (MusicSet) obj;
-        // The checked flag takes part, so toggling a selection changes equality; no hashCode is
-        // overridden here.
+        // The checked flag takes part, so toggling a selection changes equality; hashCode leaves
+        // it out.
         if (this.musicSetId != other.musicSetId || this.checked != other.checked) {
             return false;
         }
@@ -210,6 +210,11 @@ public final class MusicSet implements Serializable {
             default:
                 return true;
         }
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.musicSetId;
     }
 
     public final int getSort() {

@@ -18,6 +18,7 @@ public class EntityTest {
         MusicSet rockAgain = new MusicSet(-8, "Rock", 5);
         assertTrue(rock.isSameSet(rockAgain));
         assertEquals(rock, rockAgain);
+        assertEquals(rock.hashCode(), rockAgain.hashCode());
         assertFalse(rock.isSameSet(new MusicSet(-8, "Jazz", 3)));
         rockAgain.setChecked(true);
         assertTrue(rock.isSameSet(rockAgain));
@@ -44,6 +45,7 @@ public class EntityTest {
         Music b = new Music(3);
         b.setPath("/other.mp3");
         assertEquals(a, b);
+        assertEquals(a.hashCode(), b.hashCode());
         assertNotEquals(a, new Music(4));
     }
 }

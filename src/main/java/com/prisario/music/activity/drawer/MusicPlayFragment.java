@@ -80,9 +80,9 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
             while (!playList.isEmpty()) {
                 musicList.add(playList.remove(random.nextInt(playList.size())));
             }
-            // The current song is reinserted only when its id is positive.
+            // The current song is reinserted only when its id is positive, at most at the end.
             if (music.getMusicId() > 0) {
-                musicList.add(viewPager.getCurrentItem(), music);
+                musicList.add(Math.min(viewPager.getCurrentItem(), musicList.size()), music);
             }
             return viewPager.getCurrentItem();
         } else {

@@ -71,8 +71,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// Dividers sit only between rows, so count - 1 of them: 3 rows of 50px with 2px
-			// dividers give 150 + 4 = 154. With no rows this adds a negative divider height.
-			params.height = totalHeight + (listView.getDividerHeight() * (adapter2.getCount() - 1));
+			// dividers give 150 + 4 = 154. With no rows there is no divider.
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter2.getCount() - 1));
 			listView.setLayoutParams(params);
 		}
 	}
@@ -130,6 +130,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			((MusicSet) this.playlists.get(index)).setSort(index + 1);
 		}
 		MusicLibrary.getInstance().savePlaylists(this.playlists);
+		this.adapter.notifyDataSetChanged();
 	}
 
 	@Override
@@ -248,11 +249,10 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 		setTextLater(this.recentlyAddCountView, String.valueOf(recentAddCount) + this.allMusicLabel);
 		int favouriteCount = MusicLibrary.getInstance().getMusicCount(1);
 		setTextLater(this.favouriteCountView, String.valueOf(favouriteCount) + this.allMusicLabel);
-		// This count uses the list as it was before the reload below.
+		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
 		setTextLater(this.myPlaylistCountView, this.playlistTitle + " (" + this.playlists.size()
 				+ ")");
 		FormatUtil.print("setAllCount");
-		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
 		this.adapter.notifyDataSetChanged();
 		super.onResume();
 	}

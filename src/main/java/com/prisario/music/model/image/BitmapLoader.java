@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.prisario.music.util.StreamUtil;
 
+import java.io.BufferedInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -137,23 +138,24 @@ public final class BitmapLoader {
                     (float) (src.getHeight() / 2.0));
             float tranX;
             float tranY;
-            // Any angle other than 90 takes the second branch; after the rotation about the centre
-            // the translation moves the image's corner back to the origin of the swapped-size
-            // canvas.
+            // After the rotation about the centre the translation moves the image's corner back
+            // to the origin of the canvas.
             if (degree == 90) {
                 tranX = src.getHeight();
                 tranY = 0;
-            } else {
-                tranX = src.getHeight();
+            } else if (degree == 270) {
+                tranX = 0;
                 tranY = src.getWidth();
+            } else {
+                tranX = src.getWidth();
+                tranY = src.getHeight();
             }
             float[] values = new float[9];
             matrix.getValues(values);
             matrix.postTranslate(tranX - values[2], tranY - values[5]);
-            // The output swaps width and height, which suits 90 and 270 degrees; a 180-degree turn
-            // also gets a swapped canvas here.
-            final Bitmap b2 = Bitmap.createBitmap(src.getHeight(),
-                    src.getWidth(), Bitmap.Config.RGB_565);
+            // The output swaps width and height for 90 and 270 degrees; a 180-degree turn keeps them.
+            final Bitmap b2 = Bitmap.createBitmap(degree == 180 ? src.getWidth() : src.getHeight(),
+                    degree == 180 ? src.getHeight() : src.getWidth(), Bitmap.Config.RGB_565);
             final Paint paint = new Paint();
             Canvas canvas = new Canvas(b2);
             canvas.drawBitmap(src, matrix, paint);
@@ -202,7 +204,7 @@ public final class BitmapLoader {
      *
      * @param is
      */
-    private static Bitmap decodeStream(InputStream is, ImageRequest request) {
+    private static Bitmap decodeStream(InputStream is, ImageRequest request) throws IOException {
         Bitmap result;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -212,8 +214,11 @@ public final class BitmapLoader {
         // First pass reads only the bounds. Example: 1000x800 for 200x200 gives ceil 5 and ceil 4,
         // so inSampleSize 5; sampling applies only when both sides exceed the target.
         if (request.sample && request.width != 0 && request.height != 0) {
+            is = new BufferedInputStream(is);
+            is.mark(Integer.MAX_VALUE);
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, options);
+            is.reset();
             float scaleHeight = options.outHeight / (float) request.height;
             float scaleWidth = options.outWidth / (float) request.width;
             int scale = (int) Math.ceil(scaleHeight);
@@ -222,8 +227,7 @@ public final class BitmapLoader {
                 options.inSampleSize = scale > scaleW ? scale : scaleW;
             options.inJustDecodeBounds = false;
         }
-        // The second decode reads the same stream after the bounds pass has consumed it; this
-        // relies on the stream yielding the image again.
+        // The second decode reads the stream again from the mark set before the bounds pass.
         result = BitmapFactory.decodeStream(is, null, options);
         return result;
     }

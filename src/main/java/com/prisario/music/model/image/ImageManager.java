@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mp3.music.musicproplayer.R;
@@ -24,7 +24,7 @@ public final class ImageManager {
      * 缓存器
      */
     BitmapCache bitmapCache;
-    private Executor executor;
+    private ExecutorService executor;
     /**
      * 内部单例对象instance
      */
@@ -123,6 +123,7 @@ public final class ImageManager {
         Bitmap bp = bitmapCache.getBitmap(request.toString());
         if (bp != null) {
             view.setImageBitmap(bp);
+            view.setVisibility(View.VISIBLE);
         } else {
             // A default id of 0 hides the view until a cover arrives; the load task makes it
             // visible again.
@@ -140,9 +141,10 @@ public final class ImageManager {
      * 清理缓存
      */
     public final void release() {
-        // Cache and context are dropped but the executor stays; init must be called again before
+        // Cache, context and the executor's threads are dropped; init must be called again before
         // reuse.
         bitmapCache.clear();
+        executor.shutdown();
         this.context = null;
     }
 }
