@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,12 +181,24 @@ public class LibraryTest {
         Host.idle();
     }
 
+    // A finger down on one row, moved in small steps onto another and lifted there
     private void drag(ListView rows, int from, int to) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        rows.getChildAt(from).getLocationOnScreen(a);
+        rows.getChildAt(to).getLocationOnScreen(b);
+        View screen = rows.getRootView();
         long now = SystemClock.uptimeMillis();
-        View a = rows.getChildAt(from);
-        View b = rows.getChildAt(to);
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, a.getTop() + 5, 0));
-        rows.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, b.getTop() + 5, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, a[0] + 10, a[1] + 5, 0));
+        for (int y = a[1] + 5; y <= b[1] + 5; y += 5) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, a[0] + 10, y, 0));
+        }
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, a[0] + 10, b[1] + 5, 0));
+        // The list draws the drop frame by frame, posting each next frame at once: time passes between them
+        for (int frame = 0; frame < 100; frame++) {
+            SystemClock.sleep(10);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         Host.idle();
     }
 

@@ -34,7 +34,7 @@ import mp3.music.musicproplayer.R;
  * split.
  */
 public final class PlaylistFragment extends BaseFragment2 implements View.OnClickListener,
-		AdapterView.OnItemClickListener, com.mobeta.android.dslv.i {
+		AdapterView.OnItemClickListener, DragSortListView.DropListener {
 	private DragSortListView listView;
 	private LinearLayout titleLayout;
 	private int requestCode;
@@ -112,8 +112,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 					.setText(this.getString(R.string.name_playlist));
 		}
 		this.listView = (DragSortListView) view.findViewById(R.id.myplaylist_listview);
-		// Registers this fragment as the drag-sort listener so a drop calls a(int, int).
-		this.listView.a(this);
+		// Registers this fragment as the drag-sort listener so a drop calls drop(int, int).
+		this.listView.setDropListener(this);
 		this.playlists = MusicLibrary.getInstance().getPlaylists(false);
 		this.adapter = new PlaylistAdapter(this);
 		this.listView.setAdapter(this.adapter);
@@ -124,8 +124,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final void a(int p1, int p2) {
-		this.playlists.add(p2, this.playlists.remove(p1));
+	public final void drop(int from, int to) {
+		this.playlists.add(to, this.playlists.remove(from));
 		for (int index = 0; index < this.playlists.size(); index++) {
 			((MusicSet) this.playlists.get(index)).setSort(index + 1);
 		}
