@@ -9,7 +9,7 @@ public final class ImageBlur {
     private static final int RADIUS = 4;
 
     /** Returns a new bitmap, each pixel the mean of the square of pixels around it. */
-    public static Bitmap a(Bitmap source) {
+    public static Bitmap blur(Bitmap source) {
         int width = source.getWidth();
         int height = source.getHeight();
         int[] pixels = new int[width * height];

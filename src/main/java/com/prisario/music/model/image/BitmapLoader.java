@@ -311,7 +311,7 @@ public final class BitmapLoader {
                         result.recycle();
                     }
                 }
-                result = ImageBlur.a(cropped); // 将原始封面Bitmap模糊化
+                result = ImageBlur.blur(cropped); // 将原始封面Bitmap模糊化
                 // The crop is recycled only when the blur produced a new bitmap.
                 if (cropped != null && cropped != result) {
                     cropped.recycle();
