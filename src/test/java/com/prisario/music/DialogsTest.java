@@ -242,7 +242,7 @@ public class DialogsTest {
         ImageView reused = new ImageView(main);
         ImageManager.getInstance().displayImage(reused, 999, 0, true);
         assertEquals(View.GONE, reused.getVisibility());
-        ImageManager.getInstance().displayImage(reused, MusicLibrary.getInstance().getAllMusic().get(1).getTrackNumber(), 0, true);
+        ImageManager.getInstance().displayImage(reused, MusicLibrary.getInstance().getAllMusic().get(1).getAlbumId(), 0, true);
         assertEquals(View.VISIBLE, reused.getVisibility());
         Bitmap placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.default_album_identify);
         assertEquals(placeholder.getPixel(4, 4),

@@ -92,7 +92,7 @@ public class LibraryTest {
         lib().recordPlay(b);
         lib().recordPlay(c);
         lib().recordPlay(b);
-        c.setTrackNumber(7);
+        c.setAlbumId(7);
         lib().updateMusic(c);
         assertTrue(lib().addToPlaylist(1, c));
         assertTrue(lib().addToPlaylist(1, b));

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				.add(R.id.main_menu_layout, new SlidingMenuFragment()).commit();
 		selectPage(new LrcSettings(this).getSelectedPage());
 		// The blurred cover of the current song, or the default background without one.
-		ImageManager.getInstance().displaySkinBackground(getPlayer().getCurrentMusic().getTrackNumber(),
+		ImageManager.getInstance().displaySkinBackground(getPlayer().getCurrentMusic().getAlbumId(),
 				findViewById(R.id.main_layout));
 	}
 

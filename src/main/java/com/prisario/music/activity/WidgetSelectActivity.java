@@ -49,7 +49,7 @@ public class WidgetSelectActivity extends BaseActivity {
 		Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 		intent.putExtra("duplicate", true);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, music.getName());
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getAlbumArt(music.getTrackNumber()));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, ImageManager.getInstance().getAlbumArt(music.getAlbumId()));
 		Intent backIntent = new Intent(getApplicationContext(), WelcomeActivity.class);
 		backIntent.putExtra("extra_type", "music");
 		// A song is identified by its file path rather than an id.

@@ -17,7 +17,7 @@ public final class Music implements Serializable {
     private String name;
     private String path;
     private long size;
-    private int trackNumber;
+    private int albumId;
 
     public Music() {
         this.name = "";
@@ -48,7 +48,7 @@ public final class Music implements Serializable {
         this.size = 0L;
         this.duration = 1;
         this.album = album;
-        this.trackNumber = 0;
+        this.albumId = 0;
         this.artist = artist;
         this.genre = genre;
     }
@@ -96,8 +96,8 @@ public final class Music implements Serializable {
         return this.path;
     }
 
-    public final void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public final void setAlbumId(int albumId) {
+        this.albumId = albumId;
     }
 
     public final void setDateModified(long dateModified) {
@@ -151,8 +151,8 @@ public final class Music implements Serializable {
         return this.album;
     }
 
-    public final int getTrackNumber() {
-        return this.trackNumber;
+    public final int getAlbumId() {
+        return this.albumId;
     }
 
     public final String getArtist() {

@@ -103,11 +103,11 @@ public class MediaScanService extends Service implements Runnable {
             music.setAlbum(tag.getFirst(FieldKey.ALBUM));
             music.setGenre(tag.getFirst(FieldKey.GENRE));
         }
-        // The covers are the media store's: its album id is kept as the track number, 0 without one
+        // The covers are the media store's: its album id is kept, 0 without one
         Cursor cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[] { MediaStore.Audio.Media.ALBUM_ID }, MediaStore.Audio.Media.DATA + " = ?",
                 new String[] { file.getAbsolutePath() }, null);
-        music.setTrackNumber(cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0);
+        music.setAlbumId(cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : 0);
         if (cursor != null) {
             cursor.close();
         }

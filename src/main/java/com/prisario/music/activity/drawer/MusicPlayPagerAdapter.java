@@ -44,7 +44,7 @@ final class MusicPlayPagerAdapter extends PagerAdapter {
         // The page view's id is its position.
         view.setId(position);
         ImageView imageView = (ImageView) view.findViewById(R.id.music_play_pager_item_image);
-        ImageManager.getInstance().displayImage(imageView, ((Music) musics.get(position)).getTrackNumber(), R.drawable.bg_albumdetail_default, false);
+        ImageManager.getInstance().displayImage(imageView, ((Music) musics.get(position)).getAlbumId(), R.drawable.bg_albumdetail_default, false);
         LrcView lrcView = (LrcView) view.findViewById(R.id.music_play_lrc);
         LrcLoader.load((Music) musics.get(position), lrcView);
         lrcView.setVisibility(fragment.lrcSettings.isShowLrc() ? View.VISIBLE : View.GONE);

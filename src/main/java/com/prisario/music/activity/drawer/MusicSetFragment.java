@@ -144,7 +144,7 @@ public final class MusicSetFragment extends BaseFragment2 implements View.OnClic
 				extra.setText(String.valueOf(group.getMusicCount()));
 			} else {
 				Music music = (Music) items.get(position);
-				ImageManager.getInstance().displayImage(icon, music.getTrackNumber(),
+				ImageManager.getInstance().displayImage(icon, music.getAlbumId(),
 						R.drawable.default_album_identify, true);
 				title.setText(music.getName());
 				extra.setText(music.getArtist());

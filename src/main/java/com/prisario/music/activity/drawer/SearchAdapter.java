@@ -57,8 +57,8 @@ final class SearchAdapter extends BaseAdapter {
 			holder = (SearchViewHolder) convertView.getTag();
 		}
 		Music music = this.getMusic(position);
-		// The image key passed here is the track number.
-		ImageManager.getInstance().displayImage(holder.image, music.getTrackNumber(), R.drawable.default_album_identify, true);
+		// The image key passed here is the album id.
+		ImageManager.getInstance().displayImage(holder.image, music.getAlbumId(), R.drawable.default_album_identify, true);
 		holder.title.setText(music.getName());
 		holder.extra.setText(music.getArtist());
 		// The menu view is the popup's anchor, so the popup appears beside this row.

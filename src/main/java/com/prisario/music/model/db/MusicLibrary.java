@@ -45,6 +45,7 @@ public final class MusicLibrary extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
+        // "track" holds the album id of the song's cover
         db.execSQL("CREATE TABLE music (_id INTEGER PRIMARY KEY AUTOINCREMENT, path TEXT UNIQUE, "
                 + "folder TEXT, name TEXT, artist TEXT, album TEXT, genre TEXT, track INTEGER, "
                 + "duration INTEGER, size INTEGER, date_added INTEGER, date_modified INTEGER)");
@@ -75,7 +76,7 @@ public final class MusicLibrary extends SQLiteOpenHelper {
             music.setArtist(cursor.getString(4));
             music.setAlbum(cursor.getString(5));
             music.setGenre(cursor.getString(6));
-            music.setTrackNumber(cursor.getInt(7));
+            music.setAlbumId(cursor.getInt(7));
             music.setDuration(cursor.getInt(8));
             music.setSize(cursor.getLong(9));
             music.setDateAdded(cursor.getLong(10));
@@ -253,7 +254,7 @@ public final class MusicLibrary extends SQLiteOpenHelper {
         values.put("artist", music.getArtist());
         values.put("album", music.getAlbum());
         values.put("genre", music.getGenre());
-        values.put("track", music.getTrackNumber());
+        values.put("track", music.getAlbumId());
         values.put("duration", music.getDuration());
         values.put("size", music.getSize());
         values.put("date_modified", music.getDateModified());
