@@ -62,7 +62,7 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
                 // Trimmed, so a name of only spaces counts as empty and is refused.
                 String name = this.editText.getText().toString().trim();
                 if (name.isEmpty()) {
-                    Toast.makeText(getActivity(), R.string.equize_edit_input_error, 0).show();
+                    Toast.makeText(getActivity(), R.string.equize_edit_input_error, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Names are compared exactly, case included; renaming to the unchanged name also
@@ -78,7 +78,7 @@ public final class NewPlaylistDialog extends BaseFragment implements View.OnClic
                     i++;
                 }
                 if (exist) {
-                    Toast.makeText(getActivity(), R.string.create_playlist_failed, 0).show();
+                    Toast.makeText(getActivity(), R.string.create_playlist_failed, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Rename edits the passed set in place and stores it; create replaces the field

@@ -1,5 +1,6 @@
 package com.prisario.music.activity.drawer;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public final class AddMusicFragment extends BaseFragment2 implements View.OnClic
 			break;
 		case R.id.main_info_save:
 			// The dialog cannot be cancelled, so the user waits until onSaveFinished dismisses it.
-			progressDialog = new ProgressDialog(activity, 3);
+			progressDialog = new ProgressDialog(activity, AlertDialog.THEME_HOLO_LIGHT);
 			progressDialog
 					.setMessage(getString(R.string.please_wait));
 			progressDialog.setCancelable(false);

@@ -1,6 +1,7 @@
 package com.prisario.music.activity.drawer;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -164,9 +165,8 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
 
         titleView.setText(music.getName());
         titleArtist.setText(music.getArtist());
-        // 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the title line also shows the
-        // artist.
-        if (getResources().getConfiguration().orientation == 2) {
+        // In landscape the title line also shows the artist.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             titleView.append("-" + music.getArtist());
         }
     }
@@ -199,8 +199,8 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 break;
             case R.id.spinner_music_share:
                 dismissMorePopup();
-                Intent shareIntent = new Intent("android.intent.action.SEND");
-                shareIntent.putExtra("android.intent.extra.STREAM",
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.putExtra(Intent.EXTRA_STREAM,
                         Uri.fromFile(new File(currentMusic.getPath())));
                 shareIntent.setType("audio/*");
                 activity.startActivity(Intent.createChooser(shareIntent, activity
@@ -250,10 +250,9 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 TextView infoView = (TextView) popupView.findViewById(R.id.spinner_music_info);
                 TextView shareView = (TextView) popupView.findViewById(R.id.spinner_music_share);
                 TextView deleteView = (TextView) popupView.findViewById(R.id.spinner_music_delete);
-                // -2 is WRAP_CONTENT. A background drawable is needed for outside touches to
-                // dismiss the popup.
-                morePopup = new PopupWindow(
-                        popupView, -2, -2, true);
+                // A background drawable is needed for outside touches to dismiss the popup.
+                morePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, true);
                 morePopup.setBackgroundDrawable(new BitmapDrawable());
                 morePopup.setOutsideTouchable(true);
                 addListView.setOnClickListener(this);
@@ -267,7 +266,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 int rotation = 0;
                 if (activity != null) {
                     switch (activity.getWindowManager().getDefaultDisplay().getRotation()) {
-                        case 0:
+                        case Surface.ROTATION_0:
                             rotation = 0;
                             break;
                         case Surface.ROTATION_90:

@@ -20,30 +20,30 @@ import com.prisario.music.service.MusicPlayService;
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int i2) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         // Programmatic page changes from the fragment arrive with the flag false, so they do not
         // restart playback.
         if (isDragging) {
-            Log.i("FragmentMusicPager", "onPageSelected:" + i);
-            MusicPlayService.play(fragment.activity, fragment.app.musicManager.getPlayer().getCurrentSet(), (Music) fragment.pagerAdapter.musics.get(i));
+            Log.i("FragmentMusicPager", "onPageSelected:" + position);
+            MusicPlayService.play(fragment.activity, fragment.app.musicManager.getPlayer().getCurrentSet(), (Music) fragment.pagerAdapter.musics.get(position));
         }
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
-        // Only state 2 sets the flag; states 0 and 1 clear it.
-        switch (i) {
-            case 0:
+    public final void onPageScrollStateChanged(int state) {
+        // Only settling sets the flag; idle and dragging clear it.
+        switch (state) {
+            case ViewPager.SCROLL_STATE_IDLE:
                 isDragging = false;
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 isDragging = false;
                 break;
-            case 2:
+            case ViewPager.SCROLL_STATE_SETTLING:
                 isDragging = true;
                 break;
         }

@@ -68,7 +68,7 @@ final class PlaylistAdapter extends BaseAdapter {
 		if (this.fragment.isWidgetMode()) {
 			// Menu is hidden in widget mode but never shown again here, so a reused row stays
 			// hidden, which holds since the mode is fixed per fragment.
-			holder.menu.setVisibility(8);
+			holder.menu.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

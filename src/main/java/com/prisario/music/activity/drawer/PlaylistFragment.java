@@ -101,8 +101,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 		this.recentlyAddCountView = ((TextView) view.findViewById(R.id.recently_add_extra));
 		this.favouriteCountView = ((TextView) view.findViewById(R.id.fravourite_extra));
 		if (this.fromWidget) {
-			// 8 is View.GONE.
-			this.titleLayout.setVisibility(8);
+			this.titleLayout.setVisibility(View.GONE);
 		}
 		if (!isWidgetMode()) {
 			// Only valid outside widget mode; in widget mode the host is WidgetSelectActivity and

@@ -66,7 +66,7 @@ final class SearchAdapter extends BaseAdapter {
 		holder.menu.setOnClickListener(new SearchItemMenuListener(this,
 				menu, music));
 		if (this.fragment.isWidgetMode()) {
-			holder.menu.setVisibility(8);
+			holder.menu.setVisibility(View.GONE);
 		}
 		return convertView;
 	}

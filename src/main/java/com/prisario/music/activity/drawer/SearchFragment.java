@@ -1,5 +1,6 @@
 package com.prisario.music.activity.drawer;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -102,8 +103,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	protected final void showToast(int resId) {
-		// 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this.activity, resId, 0).show();
+		Toast.makeText(this.activity, resId, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 		if (this.isWidgetMode()) {
 			((WidgetSelectActivity) this.activity).popFragment();
 		} else {
-			((InputMethodManager) this.activity.getSystemService("input_method"))
+			((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE))
 					.hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 			((MainActivity) this.activity).closeSearch();
 		}
@@ -141,9 +141,9 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 					R.id.main_search_edittext);
 			this.searchEdit.addTextChangedListener(this);
 			this.searchEdit.setEditBackListener(this);
-			this.titleLayout.setVisibility(8);
+			this.titleLayout.setVisibility(View.GONE);
 		} else {
-			this.titleLayout.setVisibility(0);
+			this.titleLayout.setVisibility(View.VISIBLE);
 		}
 		this.listView = (ListView) view.findViewById(R.id.main_search_list);
 		this.allMusic = MusicLibrary.getInstance().getMusicList(this.localMusicSet);
@@ -180,7 +180,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 		            break;
                 }
 
-                ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
+                ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 		        ((MainActivity) this.activity).closeSearch();
 		        break;
 		    default: break;
@@ -195,7 +195,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 			return;
 	    }
 
-        ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
+        ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 	    // Plays the tapped song with the whole local set as the queue, not only the filtered
 	    // results.
 	    MusicPlayService.play(this.activity, this.localMusicSet, adapter.getMusic(p3));
