@@ -60,7 +60,7 @@ public final class LocalMusicFragment extends BaseFragment2 implements
 	 * The argument is ignored; the list and current song are read again from the play state.
 	 */
 	@Override
-	public final void refreshSongs(ArrayList setPlayIndex) {
+	public final void refreshSongs(ArrayList playList) {
 		songs = app.musicManager.getPlayer().getPlayList();
 		playingSong = app.musicManager.getPlayer().getCurrentMusic();
 		adapter.notifyDataSetChanged();

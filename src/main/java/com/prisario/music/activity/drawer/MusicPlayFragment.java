@@ -131,7 +131,7 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public final void onPlaylistChanged(ArrayList proArrayList) {
+    public final void onPlaylistChanged(ArrayList playList) {
         int index = buildPlayList();
         pagerAdapter.notifyDataSetChanged();
         viewPager.setCurrentItem(index, false);

@@ -78,18 +78,18 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Bundle extras = this.getArguments();
         if(extras != null) {
             this.requestCode = extras.getInt("requestCode", 0);
             this.fromWidget = extras.getBoolean("isFromWidget", false);
         }
-		this.inflater = p1;
+		this.inflater = inflater;
 		// The leading space separates this label from the number it is appended to, e.g. "12 " +
 		// label.
 		this.allMusicLabel = " " + this.getString(R.string.des_all_music);
 		this.playlistTitle = " " + this.getString(R.string.my_playlist);
-		View view = p1.inflate(R.layout.activity_playlist_layout, null);
+		View view = inflater.inflate(R.layout.activity_playlist_layout, null);
 		this.titleLayout = ((LinearLayout) view.findViewById(R.id.myplaylist_title_layout));
 		view.findViewById(R.id.myplaylist_back).setOnClickListener(this);
 		view.findViewById(R.id.myplaylist_recently_play).setOnClickListener(this);
@@ -133,8 +133,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final void onMusicChanged(Music p1) {
-		super.onMusicChanged(p1);
+	public final void onMusicChanged(Music music) {
+		super.onMusicChanged(music);
 		// Counts are refreshed 200 ms later on the main-thread handler rather than immediately.
 		this.handler.postDelayed(new RefreshCountsRunnable(this), 200);
 	}
@@ -167,8 +167,8 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final void onClick(View p1) {
-		switch (p1.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 			case R.id.myplaylist_back :
 				((WidgetSelectActivity) this.activity).popFragment();
 				break;
@@ -221,13 +221,13 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 	}
 
 	@Override
-	public final void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 		if (isWidgetMode()) {
-			((WidgetSelectActivity) this.activity).addMusicSetShortcut(adapter.getPlaylistAt(p3));
+			((WidgetSelectActivity) this.activity).addMusicSetShortcut(adapter.getPlaylistAt(position));
 		} else {
 			MusicSetFragment fragment = new MusicSetFragment();
 			Bundle arguments = new Bundle();
-			arguments.putSerializable("set", adapter.getPlaylistAt(p3));
+			arguments.putSerializable("set", adapter.getPlaylistAt(position));
 			fragment.setArguments(arguments);
 			((MainActivity) this.activity).showFragment(fragment);
 		}

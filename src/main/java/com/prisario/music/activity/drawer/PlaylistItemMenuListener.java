@@ -18,7 +18,7 @@ final class PlaylistItemMenuListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View p1) {
+	public final void onClick(View view) {
 		PlaylistOperationDialog dialog = PlaylistOperationDialog.newInstance(this.playlist);
 		dialog.setTargetFragment(adapter.fragment, 0);
 		dialog.show(adapter.fragment.getFragmentManager(), null);

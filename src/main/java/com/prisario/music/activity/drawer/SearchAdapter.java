@@ -42,8 +42,7 @@ final class SearchAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public final View getView(int position, View view, ViewGroup p3) {
-		View convertView = view;
+	public final View getView(int position, View convertView, ViewGroup parent) {
 		SearchViewHolder holder;
 		if (convertView == null) {
 			convertView = this.fragment.inflater.inflate(R.layout.main_fragment_localmusic_list_item, null);
@@ -62,9 +61,8 @@ final class SearchAdapter extends BaseAdapter {
 		holder.title.setText(music.getName());
 		holder.extra.setText(music.getArtist());
 		// The menu view is the popup's anchor, so the popup appears beside this row.
-		View menu = convertView.findViewById(R.id.music_item_menu);
 		holder.menu.setOnClickListener(new SearchItemMenuListener(this,
-				menu, music));
+				holder.menu, music));
 		if (this.fragment.isWidgetMode()) {
 			holder.menu.setVisibility(View.GONE);
 		}

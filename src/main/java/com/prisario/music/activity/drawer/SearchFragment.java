@@ -118,8 +118,8 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	@Override
-	public final View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
-		this.inflater = p1;
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		this.inflater = inflater;
 		this.screenHeight = DisplayUtil.getScreenHeight(this.activity.getApplicationContext());
 		this.popupOffset = DisplayUtil.dp2px(this.activity.getBaseContext(), (float) 60);
 		Bundle extras = this.getArguments();
@@ -130,7 +130,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 		// tap.
 		this.localMusicSet = new MusicSet(-1);
 		this.localMusicSet.setName(this.getString(R.string.local_music));
-		View view = p1.inflate(R.layout.main_fragment_search, null);
+		View view = inflater.inflate(R.layout.main_fragment_search, null);
 		this.titleLayout = ((LinearLayout) view.findViewById(R.id.search_title_layout));
 		this.titleLayout.setOnClickListener(this);
 		if (!isWidgetMode()) {
@@ -157,7 +157,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	@Override
-	public final void onMusicListChanged(ArrayList p1) {
+	public final void onMusicListChanged(ArrayList list) {
 		Log.i("FragmentSearch", "onMusicListChanged");
 		this.allMusic = MusicLibrary.getInstance().getMusicList(this.localMusicSet);
 		// Reapplies the current keyword to the new list; a null keyword becomes "" so everything
@@ -166,14 +166,14 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	@Override
-	public final void afterTextChanged(Editable p1) { }
+	public final void afterTextChanged(Editable text) { }
 
 	@Override
-	public final void beforeTextChanged(CharSequence p1, int p2, int p3, int p4) { }
+	public final void beforeTextChanged(CharSequence text, int start, int count, int after) { }
 
 	@Override
-	public final void onClick(View p1) {
-		switch (p1.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		    case R.id.search_title_layout:
 		        if(isWidgetMode()) {
 		            ((WidgetSelectActivity) this.activity).popFragment();
@@ -188,9 +188,9 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	}
 
 	@Override
-	public final void onItemClick(AdapterView p1, View p2, int p3, long p4) {
+	public final void onItemClick(AdapterView parent, View view, int position, long id) {
 	    if(isWidgetMode()) {
-	        Music music = adapter.getMusic(p3);
+	        Music music = adapter.getMusic(position);
 			((WidgetSelectActivity) this.activity).addMusicShortcut(music);
 			return;
 	    }
@@ -198,15 +198,14 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
         ((InputMethodManager)this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.searchEdit.getWindowToken(), 0);
 	    // Plays the tapped song with the whole local set as the queue, not only the filtered
 	    // results.
-	    MusicPlayService.play(this.activity, this.localMusicSet, adapter.getMusic(p3));
+	    MusicPlayService.play(this.activity, this.localMusicSet, adapter.getMusic(position));
 	}
 
 	@Override
-	public final void onTextChanged(CharSequence p1, int p2, int p3, int p4) {
+	public final void onTextChanged(CharSequence text, int start, int before, int count) {
 		// Matching is case-insensitive and ignores surrounding spaces; an empty keyword shows all
 		// songs.
-		String keyword = p1.toString().trim().toLowerCase();
-		this.keyword = keyword;
+		this.keyword = text.toString().trim().toLowerCase();
 		this.filteredMusic.clear();
 		if(this.keyword == null || "".equals(this.keyword)) {
 			this.filteredMusic.addAll(this.allMusic);

@@ -19,7 +19,7 @@ final class SearchItemMenuListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View p1) {
+    public final void onClick(View view) {
         // The list is passed so its right padding can be added to the popup's x offset.
         SearchFragment.showMusicMenu(adapter.fragment, this.anchorView, adapter.fragment.listView, this.music);
     }
