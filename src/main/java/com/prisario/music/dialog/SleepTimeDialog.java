@@ -55,11 +55,11 @@ public final class SleepTimeDialog extends BaseFragment implements View.OnClickL
         return time;
     }
 
-    public static SleepTimeDialog newInstance(int sec) {
-        Log.e("DialogSelectSleepTime", "1睡眠时间：" + sec);
+    public static SleepTimeDialog newInstance(int minutes) {
+        Log.e("DialogSelectSleepTime", "1睡眠时间：" + minutes);
         SleepTimeDialog sleepTimeDialog = new SleepTimeDialog();
         Bundle bundle = new Bundle();
-        bundle.putInt("defaultTime", sec);
+        bundle.putInt("defaultTime", minutes);
         sleepTimeDialog.setArguments(bundle);
         return sleepTimeDialog;
     }
@@ -81,24 +81,24 @@ public final class SleepTimeDialog extends BaseFragment implements View.OnClickL
             this.checkBoxes[i].setOnClickListener(this);
         }
         boolean hit = false;
-        int i2 = 0;
+        int presetIndex = 0;
         while (true) {
-            if (i2 >= this.presetTimes.length) {
+            if (presetIndex >= this.presetTimes.length) {
                 break;
-            } else if (this.presetTimes[i2] == this.selectedTime) {
+            } else if (this.presetTimes[presetIndex] == this.selectedTime) {
                 hit = true;
                 break;
             } else {
-                i2++;
+                presetIndex++;
             }
         }
         // A time that is no preset selects the custom item and fills its field
         int customTime = 15;
         if (!hit) {
             customTime = this.selectedTime;
-            i2 = this.presetTimes.length;
+            presetIndex = this.presetTimes.length;
         }
-        this.checkBoxes[i2].setChecked(true);
+        this.checkBoxes[presetIndex].setChecked(true);
         this.customInput = (EditText) itemContainer.getChildAt(this.presetTimes.length * 2).findViewById(R.id.sleep_item_edittext);
         this.customInput.setText(new StringBuilder().append(customTime).toString());
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);

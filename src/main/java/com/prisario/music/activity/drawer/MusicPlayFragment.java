@@ -239,8 +239,8 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
 
             case R.id.music_play_more:
                 int[] position = new int[2];
-                View view2 = rootView.findViewById(R.id.drag_panel_layout);
-                view2.getLocationOnScreen(position);
+                View dragPanel = rootView.findViewById(R.id.drag_panel_layout);
+                dragPanel.getLocationOnScreen(position);
                 int x = position[0];
                 int y = position[1];
 
@@ -284,10 +284,10 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 // In landscape the popup is centred horizontally; otherwise it is right-aligned
                 // with offset x.
                 if (rotation == 90 || rotation == 270) {
-                    morePopup.showAtLocation(view2, Gravity.TOP,
+                    morePopup.showAtLocation(dragPanel, Gravity.TOP,
                             0, y - (itemHeight * 4 + margin));
                 } else {
-                    morePopup.showAtLocation(view2, Gravity.TOP | Gravity.RIGHT, x,
+                    morePopup.showAtLocation(dragPanel, Gravity.TOP | Gravity.RIGHT, x,
                             y - (itemHeight * 4 + margin));
                 }
                 break;

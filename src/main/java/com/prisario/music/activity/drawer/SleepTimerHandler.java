@@ -20,12 +20,12 @@ final class SleepTimerHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Whole seconds left; an end time of 0 or in the past gives a value of 0 or less.
-		long sleepTimeEnd = (owner.preferences
+		long secondsLeft = (owner.preferences
 				.getSleepEndTime() - System
 				.currentTimeMillis()) / 1000L;
-		if (sleepTimeEnd > 0L) {
+		if (secondsLeft > 0L) {
 			owner.sleepSurplusText.setText(FormatUtil
-					.formatTime(sleepTimeEnd));
+					.formatTime(secondsLeft));
 			// Reschedules only while time remains, so the loop ends by itself.
 			sendEmptyMessageDelayed(0, 1000L);
 			return;

@@ -154,17 +154,17 @@ public final class BitmapLoader {
             matrix.getValues(values);
             matrix.postTranslate(tranX - values[2], tranY - values[5]);
             // The output swaps width and height for 90 and 270 degrees; a 180-degree turn keeps them.
-            final Bitmap b2 = Bitmap.createBitmap(degree == 180 ? src.getWidth() : src.getHeight(),
+            final Bitmap rotated = Bitmap.createBitmap(degree == 180 ? src.getWidth() : src.getHeight(),
                     degree == 180 ? src.getHeight() : src.getWidth(), Bitmap.Config.RGB_565);
             final Paint paint = new Paint();
-            Canvas canvas = new Canvas(b2);
+            Canvas canvas = new Canvas(rotated);
             canvas.drawBitmap(src, matrix, paint);
             if (src != null) {
-                if (src != b2) {
+                if (src != rotated) {
                     src.recycle();
                 }
             }
-            src = b2;
+            src = rotated;
         }
         return src;
     }
@@ -298,10 +298,10 @@ public final class BitmapLoader {
             // works on a small bitmap; negative offsets are clamped to 0 for images smaller than
             // the request.
             if (result != null) {
-                int scaleX = (result.getWidth() - request.width) / 2; // 剪裁原始封面
-                int scaleY = (result.getHeight() - request.height) / 2;
-                Bitmap cropped = Bitmap.createBitmap(result, Math.max(scaleX, 0),
-                        Math.max(scaleY, 0),
+                int cropX = (result.getWidth() - request.width) / 2; // 剪裁原始封面
+                int cropY = (result.getHeight() - request.height) / 2;
+                Bitmap cropped = Bitmap.createBitmap(result, Math.max(cropX, 0),
+                        Math.max(cropY, 0),
                         Math.min(result.getWidth(), request.width),
                         Math.min(result.getHeight(), request.height));
                 // The full cover is recycled as soon as the crop exists unless createBitmap
