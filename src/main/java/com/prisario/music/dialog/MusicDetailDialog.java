@@ -53,10 +53,9 @@ public final class MusicDetailDialog extends BaseFragment implements View.OnClic
         dismiss();
         // Only OK opens the editor; cancel just closes.
         if (v.getId() == R.id.dialog_button_ok) {
-            Music music = this.music;
             EditMusicDialog editID3Dialog = new EditMusicDialog();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("music", music);
+            bundle.putSerializable("music", this.music);
             editID3Dialog.setArguments(bundle);
             // Shown through the opener's fragment manager, since this dialog has already been
             // dismissed.

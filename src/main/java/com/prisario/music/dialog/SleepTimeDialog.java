@@ -100,7 +100,7 @@ public final class SleepTimeDialog extends BaseFragment implements View.OnClickL
         }
         this.checkBoxes[presetIndex].setChecked(true);
         this.customInput = (EditText) itemContainer.getChildAt(this.presetTimes.length * 2).findViewById(R.id.sleep_item_edittext);
-        this.customInput.setText(new StringBuilder().append(customTime).toString());
+        this.customInput.setText(String.valueOf(customTime));
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
         view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         return view;

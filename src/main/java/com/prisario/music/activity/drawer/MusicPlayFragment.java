@@ -31,9 +31,7 @@ import com.prisario.music.util.LrcSettings;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
@@ -110,9 +108,9 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 R.layout.music_play_fragment_pager, null);
         titleView = (TextView) rootView.findViewById(R.id.music_play_title);
         titleArtist = (TextView) rootView.findViewById(R.id.music_play_title_artist);
-        ((ImageView) rootView.findViewById(R.id.music_play_lrc_show)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.music_play_equalizer)).setOnClickListener(this);
-        ((ImageView) rootView.findViewById(R.id.music_play_more)).setOnClickListener(this);
+        rootView.findViewById(R.id.music_play_lrc_show).setOnClickListener(this);
+        rootView.findViewById(R.id.music_play_equalizer).setOnClickListener(this);
+        rootView.findViewById(R.id.music_play_more).setOnClickListener(this);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.music_play_pager);
         // The adapter shares this same musicList, so later rebuilds show up after
@@ -220,14 +218,8 @@ public final class MusicPlayFragment extends BaseFragment2 implements View.OnCli
                 lrcSettings.setShowLrc(!lrcSettings.isShowLrc());
                 boolean showLrc = lrcSettings.isShowLrc();
                 lrcSearchButton.setVisibility(showLrc ? View.VISIBLE : View.GONE);
-                Collection collection = lrcViews.values();
-                if (collection != null && collection.size() != 0) {
-                    LrcView lrcView;
-                    for (Iterator itr = collection.iterator(); itr.hasNext(); lrcView
-                            .setVisibility(showLrc ? View.VISIBLE
-                                    : View.GONE)) {
-                        lrcView = (LrcView) itr.next();
-                    }
+                for (Object lrcView : lrcViews.values()) {
+                    ((LrcView) lrcView).setVisibility(showLrc ? View.VISIBLE : View.GONE);
                 }
                 break;
 

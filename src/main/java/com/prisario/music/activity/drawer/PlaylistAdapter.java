@@ -40,7 +40,7 @@ final class PlaylistAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		// Ids are positions, so they shift after a drag or delete.
-		return (long) position;
+		return position;
 	}
 
 	@Override

@@ -59,12 +59,12 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 
 	// Sizes the list to the total height of all its rows.
 	private static void setListHeightToContent(ListView listView) {
-		ListAdapter adapter2 = listView.getAdapter();
-		if (adapter2 != null) {
-			int count = adapter2.getCount();
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter != null) {
+			int count = adapter.getCount();
 			int totalHeight = 0;
 			for (int i = 0; i < count; i++) {
-				View listItem = adapter2.getView(i, null, listView);
+				View listItem = adapter.getView(i, null, listView);
 				listItem.measure(0, 0);
 				totalHeight += listItem.getMeasuredHeight();
 			}
@@ -72,7 +72,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// Dividers sit only between rows, so count - 1 of them: 3 rows of 50px with 2px
 			// dividers give 150 + 4 = 154. With no rows there is no divider.
-			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter2.getCount() - 1));
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 			listView.setLayoutParams(params);
 		}
 	}
@@ -195,11 +195,11 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			case R.id.myplaylist_recently_add :
 				MusicSet recentAddSet = new MusicSet(-3, this.getString(R.string.recent_add), 0);
 				if (!isWidgetMode()) {
-					MusicSetFragment fragment2 = new MusicSetFragment();
-					Bundle arguments2 = new Bundle();
-					arguments2.putSerializable("set", recentAddSet);
-					fragment2.setArguments(arguments2);
-					((MainActivity) this.activity).showFragment(fragment2);
+					MusicSetFragment fragment = new MusicSetFragment();
+					Bundle arguments = new Bundle();
+					arguments.putSerializable("set", recentAddSet);
+					fragment.setArguments(arguments);
+					((MainActivity) this.activity).showFragment(fragment);
 				} else {
 					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentAddSet);
 				}
@@ -207,11 +207,11 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			case R.id.myplaylist_recently_play :
 				MusicSet recentPlaySet = new MusicSet(-2, this.getString(R.string.recent_play), 0);
 				if (!isWidgetMode()) {
-					MusicSetFragment fragment3 = new MusicSetFragment();
-					Bundle arguments3 = new Bundle();
-					arguments3.putSerializable("set", recentPlaySet);
-					fragment3.setArguments(arguments3);
-					((MainActivity) this.activity).showFragment(fragment3);
+					MusicSetFragment fragment = new MusicSetFragment();
+					Bundle arguments = new Bundle();
+					arguments.putSerializable("set", recentPlaySet);
+					fragment.setArguments(arguments);
+					((MainActivity) this.activity).showFragment(fragment);
 				} else {
 					((WidgetSelectActivity) this.activity).addMusicSetShortcut(recentPlaySet);
 				}

@@ -38,7 +38,7 @@ final class SearchAdapter extends BaseAdapter {
 	@Override
 	public final long getItemId(int position) {
 		// Ids are positions within the current filter, so they change with each keystroke.
-		return (long) position;
+		return position;
 	}
 
 	@Override

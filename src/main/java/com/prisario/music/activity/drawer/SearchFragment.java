@@ -64,7 +64,6 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	static void showMusicMenu(SearchFragment fragment, View anchorView, ListView listView, Music music) {
 		int[] anchorPos = new int[2];
 		anchorView.getLocationOnScreen(anchorPos);
-		int anchorPosY = anchorPos[1];
 
 		View content = fragment.inflater.inflate(R.layout.popupwindow_spinner_tip, null);
 		TextView add_list = (TextView) content.findViewById(R.id.spinner_add_list);
@@ -93,7 +92,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 		info.setOnClickListener(new MusicMenuClickListener(fragment, popupWindow, music));
 		share.setOnClickListener(new MusicMenuClickListener(fragment, popupWindow, music));
 
-		int y = anchorPosY;
+		int y = anchorPos[1];
 		if(y > fragment.screenHeight - fragment.popupOffset) {
 			y = fragment.screenHeight - fragment.popupOffset;
 		}
@@ -121,7 +120,7 @@ public final class SearchFragment extends BaseFragment2 implements TextWatcher, 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		this.inflater = inflater;
 		this.screenHeight = DisplayUtil.getScreenHeight(this.activity.getApplicationContext());
-		this.popupOffset = DisplayUtil.dp2px(this.activity.getBaseContext(), (float) 60);
+		this.popupOffset = DisplayUtil.dp2px(this.activity.getBaseContext(), 60f);
 		Bundle extras = this.getArguments();
         if(extras != null) {
             this.requestCode = extras.getInt("requestCode", 0);

@@ -101,10 +101,10 @@ public final class BitmapLoader {
             float dy = 0;
             // 按比例缩放图片
             if (src.getWidth() * height > src.getHeight() * width) {
-                scale = (float) height / (float) src.getHeight();
+                scale = height / src.getHeight();
                 dx = (width - src.getWidth() * scale) * 0.5f;
             } else {
-                scale = (float) width / (float) src.getWidth();
+                scale = width / src.getWidth();
                 dy = (height - src.getHeight() * scale) * 0.5f;
             }
             matrix.postScale(scale, scale);
@@ -272,7 +272,6 @@ public final class BitmapLoader {
                     afd.getFileDescriptor(), null, options);
         } catch (Exception e) {
         } finally {
-            StreamUtil.close(null);
             if (afd != null) {
                 try {
                     afd.close();

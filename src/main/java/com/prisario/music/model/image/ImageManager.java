@@ -50,15 +50,14 @@ public final class ImageManager {
      * @return Bitmap
      */
     public final Bitmap getAlbumArt(int id) {
-        BitmapLoader loader = new BitmapLoader();
         ImageRequest request = ImageRequest.forAlbum(id, true);
         // Decodes synchronously on the calling thread and bypasses the cache; falls back to the
         // default album drawable when no art exists.
-        Bitmap result = loader.decode(context, request);
+        Bitmap result = BitmapLoader.decode(context, request);
         if (result == null) {
             request = new ImageRequest("drawable");
             request.id = R.drawable.default_album_identify;
-            result = loader.decode(context, request);
+            result = BitmapLoader.decode(context, request);
         }
         return result;
     }

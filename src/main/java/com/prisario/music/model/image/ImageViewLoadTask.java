@@ -18,8 +18,7 @@ final class ImageViewLoadTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        BitmapLoader loader = new BitmapLoader();
-        Bitmap bp = loader.decode(imageManager.context, request);
+        Bitmap bp = BitmapLoader.decode(imageManager.context, request);
         // Runs on a pool thread; a null result is not cached, so a missing cover is retried on the
         // next display.
         imageManager.bitmapCache.putBitmap(request.toString(), bp);

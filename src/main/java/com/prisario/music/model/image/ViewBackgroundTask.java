@@ -20,8 +20,7 @@ final class ViewBackgroundTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        BitmapLoader loader = new BitmapLoader();
-        Bitmap bp = loader.decode(imageManager.context, request);
+        Bitmap bp = BitmapLoader.decode(imageManager.context, request);
         // Same caching as image loads, keyed by the request string.
         imageManager.bitmapCache.putBitmap(request.toString(), bp);
         return bp;
