@@ -72,7 +72,7 @@ public final class PlaylistFragment extends BaseFragment2 implements View.OnClic
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			// Dividers sit only between rows, so count - 1 of them: 3 rows of 50px with 2px
 			// dividers give 150 + 4 = 154. With no rows there is no divider.
-			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
+			params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, count - 1));
 			listView.setLayoutParams(params);
 		}
 	}
